@@ -1,0 +1,25 @@
+package si.cynevia.pilot.api
+
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object PilotClient {
+    /**
+     * Retrofit resolves the relative paths in PilotApi, such as "ads", against this base URL.
+     */
+    private const val BASE_URL = "https://ads.backend.example"
+    private val okHttpClient = OkHttpClient.Builder().build()
+
+    /**
+     * Built on first access and then reused for every call.
+     */
+    val INSTANCE: PilotApi by lazy {
+        Retrofit.Builder()
+            .baseUrl(BASE_URL)
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(okHttpClient)
+            .build()
+            .create(PilotApi::class.java)
+    }
+}

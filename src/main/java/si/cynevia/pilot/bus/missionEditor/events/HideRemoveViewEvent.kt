@@ -1,0 +1,6 @@
+package si.cynevia.pilot.bus.missionEditor.events
+
+/**
+ * Carries no data; listeners react only to its type arriving.
+ */
+class HideRemoveViewEvent : MissionEditorCommunicationEvent

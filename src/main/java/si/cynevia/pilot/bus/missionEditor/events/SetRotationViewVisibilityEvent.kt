@@ -1,0 +1,7 @@
+package si.cynevia.pilot.bus.missionEditor.events
+
+/**
+ * Data class, so two events with equal flags compare equal.
+ */
+data class SetRotationViewVisibilityEvent(val isVisible: Boolean) :
+    MissionEditorCommunicationEvent

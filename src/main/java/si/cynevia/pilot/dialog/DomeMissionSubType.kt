@@ -1,0 +1,9 @@
+package si.cynevia.pilot.dialog
+
+/**
+ * The two choices offered by the dome mission chooser dialog.
+ */
+enum class DomeMissionSubType {
+    MANUAL,
+    FREE_FLIGHT
+}

@@ -1,0 +1,10 @@
+package si.cynevia.pilot.freeFlightMissionControls
+
+import si.cynevia.pilot.activities.navigation.screens.freeFlight.FreeFlightContract.DimensionType
+
+interface OnDimensionSwitchListener {
+    /**
+     * value is the number selected after the switch, in the picker's shown units.
+     */
+    fun onDimensionSwitch(dimensionType: DimensionType, value: Double)
+}

@@ -1,0 +1,21 @@
+package si.cynevia.pilot.missionSettings
+
+import kotlin.jvm.internal.Lambda
+import si.cynevia.pilot.missionSettings.components.TitledSeekBarView
+
+/**
+ * Slider A accepts only values strictly above slider B.
+ */
+internal class MissionSettingsViewSetDomeMissionUI4(private val cameraSliderB: TitledSeekBarView, private val view: MissionSettingsView, private val cameraSliderA: TitledSeekBarView) :
+    Lambda<Unit>(1), (Int) -> Unit {
+    override fun invoke(p1: Int) {
+        if (p1 > cameraSliderB.value) {
+            view.missionSettingsParameters.cameraAngleA = p1
+            view.onDomeCameraSettingsChanged()
+        } else {
+            // A rejected value snaps A to just above B. For example, with B = 30 and input 25, A
+            // becomes 31.
+            cameraSliderA.value = cameraSliderB.value + 1
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package si.cynevia.pilot.missionSettings
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * One-argument callback that ignores its value and changes no state.
+ */
+internal object MissionSettingsViewSetDomeMissionUI6 : Lambda<Unit>(1), (Int) -> Unit {
+    override fun invoke(p1: Int) {
+    }
+}
