@@ -14,46 +14,50 @@ class AppSettings(private val sharedPreferences: SharedPreferences) {
     }
 
 
-    fun setUnitType(unitType: UnitConverter.UNIT_TYPE){
-        sharedPreferences.edit().putString("global_unitType " + getUserId(),
-            unitType.name).apply();
-    }
+    var unitType: UnitConverter.UNIT_TYPE
+        set(unitType) {
+            sharedPreferences.edit().putString("global_unitType " + getUserId(),
+                unitType.name).apply();
+        }
 
-    fun getUnitType(): UnitConverter.UNIT_TYPE{
-        // The stored name must match an enum constant or valueOf throws; renaming a constant
-        // breaks values already saved.
-        return UnitConverter.UNIT_TYPE.valueOf(sharedPreferences.getString(
-            "global_unitType " + getUserId(), UnitConverter.UNIT_TYPE.METRIC.name)?:UnitConverter.UNIT_TYPE.METRIC.name);
-    }
+        get() {
+            // The stored name must match an enum constant or valueOf throws; renaming a constant
+            // breaks values already saved.
+            return UnitConverter.UNIT_TYPE.valueOf(sharedPreferences.getString(
+                "global_unitType " + getUserId(), UnitConverter.UNIT_TYPE.METRIC.name)?:UnitConverter.UNIT_TYPE.METRIC.name);
+        }
 
-    fun setCollisionAvoidanceEnabled(enabled: Boolean){
-        sharedPreferences.edit().putBoolean("global_collision_avoidance " + getUserId(),
-            enabled).apply();
-    }
+    var collisionAvoidanceEnabled: Boolean
+        set(enabled) {
+            sharedPreferences.edit().putBoolean("global_collision_avoidance " + getUserId(),
+                enabled).apply();
+        }
 
-    fun getCollisionAvoidanceEnabled(): Boolean{
-        // Collision avoidance is on by default.
-        return sharedPreferences.getBoolean("global_collision_avoidance " + getUserId(), true);
-    }
+        get() {
+            // Collision avoidance is on by default.
+            return sharedPreferences.getBoolean("global_collision_avoidance " + getUserId(), true);
+        }
 
-    fun setMapType(mapType: MAP_TYPE){
-        sharedPreferences.edit().putString("global_mapType " + getUserId(),
-            mapType.name).apply();
-    }
-    fun getMapType(): MAP_TYPE{
-        // Satellite is the default map type.
-        return MAP_TYPE.valueOf(sharedPreferences.getString(
-            "global_mapType " + getUserId(), MAP_TYPE.SATELLITE.name)?:MAP_TYPE.SATELLITE.name)
-    }
+    var mapType: MAP_TYPE
+        set(mapType) {
+            sharedPreferences.edit().putString("global_mapType " + getUserId(),
+                mapType.name).apply();
+        }
+        get() {
+            // Satellite is the default map type.
+            return MAP_TYPE.valueOf(sharedPreferences.getString(
+                "global_mapType " + getUserId(), MAP_TYPE.SATELLITE.name)?:MAP_TYPE.SATELLITE.name)
+        }
 
-    fun setOfflineMaps(enabled: Boolean){
-        sharedPreferences.edit().putBoolean("global_offlineMaps " + getUserId(), enabled).apply();
-    }
+    var offlineMaps: Boolean
+        set(enabled) {
+            sharedPreferences.edit().putBoolean("global_offlineMaps " + getUserId(), enabled).apply();
+        }
 
-    fun getOfflineMaps(): Boolean{
-        // Offline maps are off by default.
-        return sharedPreferences.getBoolean("global_offlineMaps " + getUserId(), false);
-    }
+        get() {
+            // Offline maps are off by default.
+            return sharedPreferences.getBoolean("global_offlineMaps " + getUserId(), false);
+        }
 
     /**
      * Settings keys end in this id, so each user keeps separate values; with no saved user data,

@@ -22,3 +22,12 @@ fun Float.roundTo(decimalPlaces: Int): Float {
 infix fun Int.modulo(modulo: Int): Int {
     return (this%modulo + modulo) % modulo
 }
+
+/**
+ * Call form of the infix modulo, e.g. modulo(-1, 5) is 4.
+ */
+@JvmName("moduloOf")
+fun modulo(value: Int, divisor: Int): Int = value modulo divisor
+
+@JvmName("roundToOf")
+fun roundTo(value: Double, decimalPlaces: Int): Double = value.roundTo(decimalPlaces)

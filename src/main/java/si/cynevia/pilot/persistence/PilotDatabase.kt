@@ -3,6 +3,7 @@ package si.cynevia.pilot.persistence
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import si.cynevia.pilot.PilotApplication
@@ -14,11 +15,13 @@ import si.cynevia.pilot.persistence.entities.MissionEntity
 import si.cynevia.pilot.persistence.entities.ProjectEntity
 import si.cynevia.pilot.persistence.entities.SettingsEntity
 import si.cynevia.pilot.persistence.entities.VertexEntity
+import si.cynevia.pilot.persistence.helperClasses.DateConverter
 
 /**
  * Raising the version requires a matching Migration in getDatabase, or Room throws on upgrade.
  */
 @Database(entities = [MissionEntity::class, ProjectEntity::class, SettingsEntity::class, VertexEntity::class], version = 4)
+@TypeConverters(DateConverter::class)
 abstract class PilotDatabase : RoomDatabase() {
 
     abstract fun missionDao(): MissionDao
@@ -88,7 +91,7 @@ abstract class PilotDatabase : RoomDatabase() {
             return INSTANCE ?: synchronized(this) {
                 // allowMainThreadQueries lets the synchronous DAO calls run on the UI thread.
                 val instance = Room.databaseBuilder(
-                        PilotApplication.getInstance().applicationContext,
+                        PilotApplication.instance.applicationContext,
                         PilotDatabase::class.java, "pilot")
                     .allowMainThreadQueries()
                     .addMigrations(MIGRATION_1_2)

@@ -25,7 +25,7 @@ class MissionStorageHelper(private val database: PilotDatabase) {
         if (projectEntity != null) {
             // Only the first mission's settings are restored, and first() throws if the project
             // has no mission. This runs on the calling thread, unlike updateProject.
-            val missions = database.missionDao().getMissionsForProject(projectEntity?.id)
+            val missions = database.missionDao().getMissionsForProject(projectEntity.id)
             val settings = database.settingsDao().getSettingsForMission(missions.first().id)
             missionSettingsParameters.structureRotationAngle = settings.structureRotationAngle
             missionSettingsParameters.pathAngle = settings.pathAngle
@@ -223,16 +223,16 @@ class MissionStorageHelper(private val database: PilotDatabase) {
                 structurePoints.add(
                     VertexPoint(
                         it.customIdentifier,
-                        it.coordinates.latitude,
-                        it.coordinates.longitude
+                        it.coordinates!!.latitude,
+                        it.coordinates!!.longitude
                     )
                 )
             } else {
                 structurePoints.add(
                     AddVertexPoint(
                         it.customIdentifier,
-                        it.coordinates.latitude,
-                        it.coordinates.longitude
+                        it.coordinates!!.latitude,
+                        it.coordinates!!.longitude
                     )
                 )
             }

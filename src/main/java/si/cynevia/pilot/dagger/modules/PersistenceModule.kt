@@ -1,7 +1,6 @@
 package si.cynevia.pilot.dagger.modules
 
 import android.app.Application
-import androidx.room.Room
 import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
@@ -11,17 +10,13 @@ import si.cynevia.pilot.persistence.PilotDatabase
 class PersistenceModule(private val application: Application) {
 
     /**
-     * Renaming "pilot" opens a new empty database file. allowMainThreadQueries lets Room run
-     * queries on the UI thread instead of throwing.
+     * The one "pilot" database of PilotDatabase.getDatabase(), built with the migrations from
+     * version 1; allowMainThreadQueries lets Room run queries on the UI thread instead of throwing.
      */
     @Provides
     @Singleton
     fun provideDatabase(): PilotDatabase {
-        return Room.databaseBuilder(
-            application.applicationContext,
-            PilotDatabase::class.java,
-            "pilot"
-        ).allowMainThreadQueries().build()
+        return PilotDatabase.getDatabase()
     }
 
 }

@@ -351,7 +351,7 @@ class PathPhotoHelper {
         a: Double,
         b: Double,
         altitude: Double,
-        gimbalPitch: Float,
+        gimbalPitch: Int,
         rotation: Double
     ): MutableList<Waypoint> {
         val wps = mutableListOf<Waypoint>()

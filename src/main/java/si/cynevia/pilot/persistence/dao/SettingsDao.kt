@@ -10,19 +10,20 @@ import si.cynevia.pilot.persistence.entities.SettingsEntity
 
 @Dao
 interface SettingsDao {
-    @Query("SELECT * FROM settings WHERE id = :id LIMIT 1")
+    @Query("SELECT * FROM settings WHERE settings_id == :id")
     fun getSettings(id: Long): SettingsEntity?
 
     @Query("SELECT * FROM settings")
     fun getAll(): List<SettingsEntity>
 
     /**
-     * If a mission has several settings rows, the one with the highest id wins.
+     * The unique index on mission_id allows one settings row per mission. The return type is
+     * non-null although no row may match.
      */
-    @Query("SELECT * FROM settings WHERE missionId = :id ORDER BY id DESC LIMIT 1")
-    fun getSettingsForMission(id: Long): SettingsEntity?
+    @Query("SELECT * FROM settings WHERE mission_id == :id")
+    fun getSettingsForMission(id: Long): SettingsEntity
 
-    @Update(onConflict = OnConflictStrategy.IGNORE)
+    @Update(onConflict = OnConflictStrategy.REPLACE)
     fun update(settings: SettingsEntity)
 
     /**

@@ -10,22 +10,22 @@ import si.cynevia.pilot.persistence.entities.VertexEntity
 
 @Dao
 interface VertexDao {
-    @Query("SELECT * FROM vertex WHERE id = :id LIMIT 1")
+    @Query("SELECT * FROM vertex WHERE vertex_id == :id")
     fun getVertex(id: Long): VertexEntity?
 
     @Query("SELECT * FROM vertex")
     fun getAll(): List<VertexEntity>
 
     /**
-     * The column name order is an SQL keyword, so it must stay quoted in backticks.
+     * The column name index is an SQL keyword, so it must stay quoted in backticks.
      */
-    @Query("SELECT * FROM vertex WHERE missionId = :id ORDER BY `order`")
+    @Query("SELECT * FROM vertex WHERE mission_id == :id ORDER BY `index`")
     fun getVerticesForMission(id: Long): List<VertexEntity>
 
-    @Update(onConflict = OnConflictStrategy.IGNORE)
+    @Update(onConflict = OnConflictStrategy.REPLACE)
     fun update(vertex: VertexEntity)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(vertex: VertexEntity)
 
     @Query("DELETE FROM vertex")
@@ -34,7 +34,7 @@ interface VertexDao {
     /**
      * Removes every vertex of a mission, for example before writing a new set of vertices.
      */
-    @Query("DELETE FROM vertex WHERE missionId = :missionId")
+    @Query("DELETE FROM vertex WHERE mission_id == :missionId")
     fun deleteForMission(missionId: Long)
 
     @Delete

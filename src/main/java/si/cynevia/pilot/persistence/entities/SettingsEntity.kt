@@ -1,5 +1,7 @@
 package si.cynevia.pilot.persistence.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -11,7 +13,7 @@ import si.cynevia.pilot.missionEditor.model.Size
  * mission deletes its settings row through the cascade.
  */
 @Entity(
-    tableName = "mission_settings",
+    tableName = "settings",
     indices = [Index("mission_id", unique = true)],
     foreignKeys = [ForeignKey(
         entity = MissionEntity::class,
@@ -47,12 +49,15 @@ data class SettingsEntity(
     var cameraAngleC: Int?,
 
     var cameraFocalLength: Int,
-    var cameraSensorSize: Size,
-    var cameraSensorResolution: Size,
+    @Embedded
+    var cameraSensorSize: Size?,
+    @Embedded(prefix = "resolution_")
+    var cameraSensorResolution: Size?,
 
     val mission_id: Long,
 
 
     @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "settings_id")
     val id: Long = 0 // room DB auto generate
 )

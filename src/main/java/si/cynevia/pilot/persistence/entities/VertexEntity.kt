@@ -1,5 +1,7 @@
 package si.cynevia.pilot.persistence.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
@@ -10,7 +12,7 @@ import si.cynevia.pilot.persistence.helperClasses.Coordinates
  * removes all of them.
  */
 @Entity(
-    tableName = "vertices",
+    tableName = "vertex",
     foreignKeys = [ForeignKey(
         entity = MissionEntity::class,
         parentColumns = ["id"],
@@ -26,8 +28,10 @@ data class VertexEntity(
     var index: Int,
     var customIdentifier: String,
     var type: String,
-    var coordinates: Coordinates,
+    @Embedded
+    var coordinates: Coordinates?,
     val mission_id: Long,
     @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "vertex_id")
     val id: Long = 0 // room DB auto generate
 )

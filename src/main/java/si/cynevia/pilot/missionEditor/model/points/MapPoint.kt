@@ -17,6 +17,11 @@ abstract class MapPoint {
     // if point is invisible we don't draw the icon;
     // can be used for declaring a point but not showing it to user
     var isInvisible: Boolean = false
+        private set
+
+    fun setInvisible(invisible: Boolean) {
+        isInvisible = invisible
+    }
 
     fun setCoordinates(latLng: LatLng) {
         latitude = latLng.latitude

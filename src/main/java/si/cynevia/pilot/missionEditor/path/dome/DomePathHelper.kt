@@ -39,7 +39,7 @@ class DomePathHelper(private val appSettings: AppSettings, private val converter
         circles: List<LocalLine>,
         structureCenter: StructureCenterPoint,
         converterHelper: CoordinateConverterHelper
-    ): Feature {
+    ): Feature? {
         return super.featureFromPath(circles, structureCenter, converterHelper)
     }
 
@@ -163,38 +163,38 @@ class DomePathHelper(private val appSettings: AppSettings, private val converter
             )
         )
 
+        val circles = mutableListOf<LocalLine>()
+
+        circles.addAll(maxMiddlePointVertical)
+        circles.addAll(circleBOpposite)
+        circles.addAll(circleAOpposite)
+
         // The outer ring feeds section A and the innermost ring feeds section C. The start is the
         // 0° point of circleAOpposite. The end is the last line's end of the outer ring, which by
         // construction is its 0° point.
         val pathResult =  PathResult(
-            sectionAMarginPoints = maxMiddlePointVertical,
-            sectionBMarginPoints = circleBOpposite,
-            sectionCMarginPoints = circleAOpposite,
-            startPoint = MissionStartPoint(
+            path = circles,
+            firstPath = maxMiddlePointVertical,
+            secondPath = circleBOpposite,
+            missionStart = MissionStartPoint(
                 UUID.randomUUID().toString(),
                 converterHelper.localPointToGlobal(
                     circleAOpposite.first().start,
                     structureCenter
                 )
             ),
-            endPoint = MissionEndPoint(
+            missionEnd = MissionEndPoint(
                 UUID.randomUUID().toString(),
                 converterHelper.localPointToGlobal(
                     maxMiddlePointVertical.last().end,
                     structureCenter
                 )
             ),
-            sectionATextPoint = altitudeLabels[0],
-            sectionBTextPoint = altitudeLabels[1],
-            sectionCTextPoint = altitudeLabels[2],
-            circleDirectionPoints = directionPoints
+            altitudeA = altitudeLabels[0],
+            altitudeB = altitudeLabels[1],
+            altitudeC = altitudeLabels[2],
+            extraPoints = directionPoints
         )
-
-        val circles = mutableListOf<LocalLine>()
-
-        circles.addAll(maxMiddlePointVertical)
-        circles.addAll(circleBOpposite)
-        circles.addAll(circleAOpposite)
 
         // Publishes the altitudes so the settings side matches the values just computed.
         missionSettingsBus.publish(DomeMissionSettingsAltitudeOverrideEvent(missionSettingsParameters.altitudeA, missionSettingsParameters.altitudeB, missionSettingsParameters.altitudeC))
@@ -395,38 +395,38 @@ class DomePathHelper(private val appSettings: AppSettings, private val converter
             )
         )
 
+        val circles = mutableListOf<LocalLine>()
+
+        circles.addAll(cameraAngleCircle)
+        circles.addAll(cameraAngleBCircle)
+        circles.addAll(topCircle)
+
         // Same section mapping as the vertex path: the widest ring is section A and the top ring
         // is section C, where the mission starts at 0°.
         val pathResult = PathResult(
-            sectionAMarginPoints = cameraAngleCircle,
-            sectionBMarginPoints = cameraAngleBCircle,
-            sectionCMarginPoints = topCircle,
-            startPoint = MissionStartPoint(
+            path = circles,
+            firstPath = cameraAngleCircle,
+            secondPath = cameraAngleBCircle,
+            missionStart = MissionStartPoint(
                 UUID.randomUUID().toString(),
                 converterHelper.localPointToGlobal(
                     topCircle.first().start,
                     structureCenter
                 )
             ),
-            endPoint = MissionEndPoint(
+            missionEnd = MissionEndPoint(
                 UUID.randomUUID().toString(),
                 converterHelper.localPointToGlobal(
                     cameraAngleCircle.last().end,
                     structureCenter
                 )
             ),
-            sectionATextPoint = altitudeLabels[0],
-            sectionBTextPoint = altitudeLabels[1],
-            sectionCTextPoint = altitudeLabels[2],
-            boundaryPoints = boundaryPoints,
-            circleDirectionPoints = directionPoints
+            altitudeA = altitudeLabels[0],
+            altitudeB = altitudeLabels[1],
+            altitudeC = altitudeLabels[2],
+            verticesOverride = boundaryPoints,
+            extraPoints = directionPoints
         )
-
-        val circles = mutableListOf<LocalLine>()
-
-        circles.addAll(cameraAngleCircle)
-        circles.addAll(cameraAngleBCircle)
-        circles.addAll(topCircle)
 
         missionSettingsBus.publish(DomeMissionSettingsAltitudeOverrideEvent(topAltitude, cameraAngleBLengthOppFinal, cameraAngleALengthOppFinal))
 

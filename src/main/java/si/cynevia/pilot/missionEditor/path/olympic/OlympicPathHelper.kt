@@ -156,12 +156,12 @@ class OlympicPathHelper(
 
         val result = PathResult(
             path = emptyList(),
-            heightConstraints = null,
-            speedConstraints = null,
-            missionStartPoint = missionStartPoint,
-            missionEndPoint = missionEndPoint,
-            olypmicCircleCameraPoints = circlePoints,
-            olympicCameraDirectionPoints = directionPoints
+            firstPath = null,
+            secondPath = null,
+            missionStart = missionStartPoint,
+            missionEnd = missionEndPoint,
+            pathList = circlePoints,
+            extraPoints = directionPoints
         )
 
         missionStatisticsBus.publish(

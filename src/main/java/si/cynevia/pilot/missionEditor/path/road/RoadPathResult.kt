@@ -16,8 +16,8 @@ class RoadPathResult(
     missionEnd: MissionEndPoint
     ) : PathResult(
     path = path,
-    heightConstraints = path,
-    speedConstraints = null,
-    missionStartPoint = missionStart,
-    missionEndPoint = missionEnd
+    firstPath = null,
+    secondPath = null,
+    missionStart = missionStart,
+    missionEnd = missionEnd
 )

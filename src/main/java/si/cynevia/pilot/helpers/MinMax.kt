@@ -1,0 +1,6 @@
+package si.cynevia.pilot.helpers
+
+data class MinMax(
+    val min: Double,
+    val max: Double
+)

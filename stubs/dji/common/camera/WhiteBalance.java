@@ -1,0 +1,24 @@
+// Stand-in for dji.common.camera.WhiteBalance of the DJI Mobile SDK 4.x: a white-balance preset value.
+package dji.common.camera;
+
+public class WhiteBalance {
+    private final SettingsDefinitions.WhiteBalancePreset whiteBalancePreset;
+
+    public WhiteBalance(SettingsDefinitions.WhiteBalancePreset preset) {
+        whiteBalancePreset = preset;
+    }
+
+    public SettingsDefinitions.WhiteBalancePreset getWhiteBalancePreset() {
+        return whiteBalancePreset;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof WhiteBalance && ((WhiteBalance) o).whiteBalancePreset == whiteBalancePreset;
+    }
+
+    @Override
+    public int hashCode() {
+        return whiteBalancePreset == null ? 0 : whiteBalancePreset.hashCode();
+    }
+}

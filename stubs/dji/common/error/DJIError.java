@@ -1,0 +1,38 @@
+// Stand-in for dji.common.error.DJIError of the DJI Mobile SDK 4.x: an error with a description; equality is identity.
+package dji.common.error;
+
+public class DJIError {
+    public static final DJIError COMMON_UNKNOWN = new DJIError("Unknown error");
+    public static final DJIError COMMON_PARAM_INVALID = new DJIError("Invalid parameter");
+    public static final DJIError COMMON_DISCONNECTED = new DJIError("No aircraft connected");
+
+    private final String description;
+    private final int errorCode;
+
+    protected DJIError(String description) {
+        this(description, -1);
+    }
+
+    protected DJIError(String description, int errorCode) {
+        this.description = description;
+        this.errorCode = errorCode;
+    }
+
+    // Not in the real SDK (its constructors are protected): lets tests make an error.
+    public static DJIError create(String description) {
+        return new DJIError(description);
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String toString() {
+        return description;
+    }
+}

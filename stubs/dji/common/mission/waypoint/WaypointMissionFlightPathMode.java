@@ -1,0 +1,6 @@
+// Stand-in for dji.common.mission.waypoint.WaypointMissionFlightPathMode of the DJI Mobile SDK 4.x (constant order as in 4.16.4).
+package dji.common.mission.waypoint;
+
+public enum WaypointMissionFlightPathMode {
+    NORMAL, CURVED
+}
