@@ -8,7 +8,7 @@ object PilotClient {
     /**
      * Retrofit resolves the relative paths in PilotApi, such as "ads", against this base URL.
      */
-    private const val BASE_URL = "https://ads.backend.example"
+    private val BASE_URL = System.getProperty("pilot.ads.url", "https://ads.backend.example")
     private val okHttpClient = OkHttpClient.Builder().build()
 
     /**

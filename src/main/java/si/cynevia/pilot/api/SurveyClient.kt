@@ -8,7 +8,7 @@ object SurveyClient {
     /**
      * Retrofit resolves the relative paths in SurveyApi against this base URL.
      */
-    private const val BASE_URL = "https://web.backend.example"
+    private val BASE_URL = System.getProperty("pilot.web.url", "https://web.backend.example")
     private val okHttpClient = OkHttpClient.Builder().build()
 
     /**

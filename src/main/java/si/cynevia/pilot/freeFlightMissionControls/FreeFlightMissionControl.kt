@@ -195,7 +195,7 @@ class FreeFlightMissionControl(context: Context, attrs: AttributeSet?, defStyleA
                 if (unitType == UNIT_TYPE.METRIC) {
                     selectedValue.toDouble()
                 } else {
-                    unitConverter.convertFeetToMeters(selectedValue)
+                    unitConverter.convertFeetToMeters(selectedValue.toDouble())
                 }
             )
         } else if (recording) {

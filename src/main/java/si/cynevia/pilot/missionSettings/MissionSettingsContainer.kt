@@ -106,13 +106,15 @@ class MissionSettingsContainer: ConstraintLayout, View.OnClickListener {
         }
     }
 
-    fun getMissionSettingsView(): MissionSettingsView {
-        return findViewById(R.id.missionSettingsView)
-    }
+    val missionSettingsView: MissionSettingsView
+        get() {
+            return findViewById(R.id.missionSettingsView)
+        }
 
-    fun getCameraSettingsView(): CameraSettingsFragment {
-        return findViewById(R.id.cameraSettingsView)
-    }
+    val cameraSettingsView: CameraSettingsFragment
+        get() {
+            return findViewById(R.id.cameraSettingsView)
+        }
 
     private fun selectMissionSettings() {
         viewPager.setCurrentItem(0, true)

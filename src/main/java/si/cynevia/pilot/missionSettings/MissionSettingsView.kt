@@ -67,7 +67,7 @@ class MissionSettingsView : ScrollView {
     private fun initView(ctx: Context){
         // The bus is injected here, during construction, so it exists before any control callback
         // can publish.
-        PilotApplication.getInstance().getMainComponent().inject(this@MissionSettingsView)
+        PilotApplication.instance.mainComponent.inject(this@MissionSettingsView)
 
         this.setBackgroundColor(ContextCompat.getColor(ctx, R.color.defaultGray))
     }
@@ -367,7 +367,7 @@ class MissionSettingsView : ScrollView {
             200,
             missionSettingsParameters.altitudeA.toInt(),
             { p ->
-                missionSettingsParameters.altitudeA = p
+                missionSettingsParameters.altitudeA = p.toDouble()
                 // The parameter is written before publishing, so the event carries all three
                 // current altitudes.
                 onDomeAltitudeSettingsChanged()
@@ -378,7 +378,7 @@ class MissionSettingsView : ScrollView {
             200,
             missionSettingsParameters.altitudeB.toInt(),
             { p->
-                missionSettingsParameters.altitudeB = p
+                missionSettingsParameters.altitudeB = p.toDouble()
                 onDomeAltitudeSettingsChanged()
             }
         )
@@ -387,7 +387,7 @@ class MissionSettingsView : ScrollView {
             200,
             missionSettingsParameters.altitudeC.toInt(),
             { p ->
-                missionSettingsParameters.altitudeC = p
+                missionSettingsParameters.altitudeC = p.toDouble()
                 onDomeAltitudeSettingsChanged()
             }
         )
@@ -398,7 +398,7 @@ class MissionSettingsView : ScrollView {
         cameraAngleSeekBarA.initialize(
             missionSettingsParameters.cameraAngleA,
             { p ->
-                if (p > cameraAngleSeekBarB.getValue()) {
+                if (p > cameraAngleSeekBarB.value) {
                     missionSettingsParameters.cameraAngleA = p
                     onDomeCameraSettingsChanged()
                 } else {
@@ -411,7 +411,7 @@ class MissionSettingsView : ScrollView {
         cameraAngleSeekBarB.initialize(
             missionSettingsParameters.cameraAngleB,
             { p ->
-                if (p < cameraAngleSeekBarA.getValue() && p > cameraAngleSeekBarC.getValue()) {
+                if (p < cameraAngleSeekBarA.value && p > cameraAngleSeekBarC.value) {
                     missionSettingsParameters.cameraAngleB = p
                     onDomeCameraSettingsChanged()
                 } else {
@@ -424,7 +424,7 @@ class MissionSettingsView : ScrollView {
         cameraAngleSeekBarC.initialize(
             missionSettingsParameters.cameraAngleC,
             { p ->
-                if (p < cameraAngleSeekBarB.getValue()) {
+                if (p < cameraAngleSeekBarB.value) {
                     missionSettingsParameters.cameraAngleC = p
                     onDomeCameraSettingsChanged()
                 } else {

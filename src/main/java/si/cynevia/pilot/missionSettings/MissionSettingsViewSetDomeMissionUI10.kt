@@ -11,7 +11,7 @@ internal class MissionSettingsViewSetDomeMissionUI10(private val cameraSliderB: 
     override fun invoke(p1: Int) {
         if (p1 > cameraSliderB.value)
             // Too high clamps C to B minus one. For example, B = 40 gives C = 39.
-            cameraSliderC.value = cameraSliderB.value - 1
+            cameraSliderC.setValue(cameraSliderB.value - 1)
         else {
             view.missionSettingsParameters.cameraAngleC = p1
             view.onDomeCameraSettingsChanged()

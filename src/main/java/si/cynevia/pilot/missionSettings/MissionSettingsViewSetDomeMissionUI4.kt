@@ -15,7 +15,7 @@ internal class MissionSettingsViewSetDomeMissionUI4(private val cameraSliderB: T
         } else {
             // A rejected value snaps A to just above B. For example, with B = 30 and input 25, A
             // becomes 31.
-            cameraSliderA.value = cameraSliderB.value + 1
+            cameraSliderA.setValue(cameraSliderB.value + 1)
         }
     }
 }

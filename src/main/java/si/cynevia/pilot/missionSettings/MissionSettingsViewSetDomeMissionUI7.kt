@@ -13,10 +13,10 @@ internal class MissionSettingsViewSetDomeMissionUI7(private val cameraSliderA: T
         if (p1 > cameraSliderA.value)
             // Above A, B is clamped to one below it. For example, A = 60 and input 70 gives B =
             // 59.
-            cameraSliderB.value = cameraSliderA.value - 1
+            cameraSliderB.setValue(cameraSliderA.value - 1)
         else if (p1 < cameraSliderC.value)
             // Below C, B is clamped to one above it.
-            cameraSliderB.value = cameraSliderC.value + 1
+            cameraSliderB.setValue(cameraSliderC.value + 1)
         else {
             view.missionSettingsParameters.cameraAngleB = p1
             view.onDomeCameraSettingsChanged()

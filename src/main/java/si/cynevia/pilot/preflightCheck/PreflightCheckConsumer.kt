@@ -249,7 +249,7 @@ class PreflightCheckConsumer(
                         "All waypoints are within limits."
                     }
                     ComponentState.FAILED -> {
-                        if(appSettings.getUnitType() == UnitConverter.UNIT_TYPE.METRIC) {
+                        if(appSettings.unitType == UnitConverter.UNIT_TYPE.METRIC) {
                             "Some waypoints are not within (2 km) radius from homep point. Check that all the waypoints are within the limits by reducing the mission area or moving the mission closer to home point."
                         }else{
                             "Some waypoints are not within (1.24 mi) radius from homep point. Check that all the waypoints are within the limits by reducing the mission area or moving the mission closer to home point."
@@ -371,7 +371,7 @@ class PreflightCheckConsumer(
     private fun getRandomAd(ads: List<PreflightAd>) : PreflightAd {
         if (ads.isEmpty()) {
             val ad = PreflightAd("0", "Full 3D Textured Model", null, 0)
-            ad.saveImage(sharedPreferences, preflightCheckView!!.defaultImage)
+            ad.saveImage(sharedPreferences, preflightCheckView!!.getDefaultImage())
             return ad
         } else {
             return ads.random()

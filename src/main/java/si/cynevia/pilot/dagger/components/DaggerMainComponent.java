@@ -15,6 +15,8 @@ import si.cynevia.pilot.activities.navigation.screens.loadProjects.ProjectListSc
 import si.cynevia.pilot.activities.navigation.screens.loadProjects.ProjectListScreen_MembersInjector;
 import si.cynevia.pilot.activities.navigation.screens.missionEditor.MissionEditorScreen;
 import si.cynevia.pilot.activities.navigation.screens.missionEditor.MissionEditorScreen_MembersInjector;
+import si.cynevia.pilot.activities.navigation.screens.missionSelect.MissionSelectScreen;
+import si.cynevia.pilot.activities.navigation.screens.missionSelect.MissionSelectScreen_MembersInjector;
 import si.cynevia.pilot.activities.navigation.screens.tutorial.TutorialScreen;
 import si.cynevia.pilot.billing.BillingActivity;
 import si.cynevia.pilot.billing.BillingActivity_MembersInjector;
@@ -183,6 +185,11 @@ public final class DaggerMainComponent implements MainComponent {
   }
 
   @Override
+  public void inject(MissionSelectScreen missionSelectScreen) {
+    injectMissionSelectScreen(missionSelectScreen);
+  }
+
+  @Override
   public void inject(MissionSettingsView missionSettingsView) {
     injectMissionSettingsView(missionSettingsView);
   }
@@ -283,6 +290,12 @@ public final class DaggerMainComponent implements MainComponent {
     // This passes the same SharedPreferences instance that backs AppSettings, so the screen and
     // AppSettings read one store.
     MissionEditorScreen_MembersInjector.injectSharedPreferences(instance, provideSharedPreferenceProvider.get());
+    return instance;
+  }
+
+
+  private MissionSelectScreen injectMissionSelectScreen(MissionSelectScreen instance) {
+    MissionSelectScreen_MembersInjector.injectDatabase(instance, provideDatabaseProvider.get());
     return instance;
   }
 

@@ -6,6 +6,7 @@ import si.cynevia.pilot.activities.navigation.screens.appSettings.AppSettingsScr
 import si.cynevia.pilot.activities.navigation.screens.freeFlight.FreeFlightScreen
 import si.cynevia.pilot.activities.navigation.screens.loadProjects.ProjectListScreen
 import si.cynevia.pilot.activities.navigation.screens.missionEditor.MissionEditorScreen
+import si.cynevia.pilot.activities.navigation.screens.missionSelect.MissionSelectScreen
 import si.cynevia.pilot.activities.navigation.screens.tutorial.TutorialScreen
 import si.cynevia.pilot.billing.BillingActivity
 import si.cynevia.pilot.dagger.modules.AppModule
@@ -42,6 +43,7 @@ interface MainComponent {
     fun inject(freeFlightScreen: FreeFlightScreen)
     fun inject(projectListScreen: ProjectListScreen)
     fun inject(missionEditorScreen: MissionEditorScreen)
+    fun inject(missionSelectScreen: MissionSelectScreen)
     fun inject(tutorialScreen: TutorialScreen)
     fun inject(billingActivity: BillingActivity)
 

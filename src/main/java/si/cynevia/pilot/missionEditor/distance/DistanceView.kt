@@ -84,7 +84,7 @@ class DistanceView : LinearLayout {
         if (distance == -1) {
             updateTextView(findViewById(R.id.tv_droneDistance), "")
         } else {
-            val distanceText = when (appSettings.getUnitType()) {
+            val distanceText = when (appSettings.unitType) {
                 UNIT_TYPE.METRIC -> {
                     "$distance ${UnitConverter.METRIC_UNIT.M.symbol}"
                 }

@@ -301,7 +301,7 @@ class MissionConsumer(
     }
 
     fun getStructurePoints(): List<StructurePoint>? {
-        return missionHelper.getStructurePoints()
+        return missionHelper.structurePoints
     }
 
     fun getStructureBounds(): LatLngBounds? {
@@ -393,12 +393,12 @@ class MissionConsumer(
             if (waypointMission != null) {
                 val params = MissionParameters(
                     waypointMission,
-                    missionHelper.getPathResult()!!.missionStart,
-                    missionHelper.getPathResult()!!.missionEnd,
+                    missionHelper.pathResult!!.missionStart,
+                    missionHelper.pathResult!!.missionEnd,
                     null,
                     missionSettingsParameters.altitude.toFloat(),
                     -1f * missionSettingsParameters.cameraAngle,
-                    null
+                    emptyList()
                 )
 
                 missionStatisticsBus.publish(AddExpectedPhotosToMissionParametersEvent(params))
@@ -412,7 +412,7 @@ class MissionConsumer(
      */
     fun handleMissionSettingEvent(event: MissionSettingsEvent) {
         if (event is SettingStructureRotationChangedEvent) {
-            missionHelper.rotate(event.angle)
+            missionHelper.rotate(event.angle.toDouble())
         } else {
             missionHelper.handleSettingsEvent(event)
         }

@@ -71,17 +71,17 @@ abstract class MissionHelper(
         structureCenter: StructureCenterPoint, missionSettingsParameters: MissionSettingsParameters
     )
 
-    abstract fun isRotationEnabled(): Boolean
+    abstract val isRotationEnabled: Boolean
     abstract fun isPointRemovalEnabled(vertices: List<VertexPoint>): Boolean
     protected abstract fun createStructure(structurePoints: List<StructurePoint>): Feature?
     abstract fun getVertexLayerId(): String
     abstract fun handleSettingsEvent(event: MissionSettingsEvent)
-    abstract fun restoreMission(missionStorageHelper: MissionStorageHelper, projectEntity: ProjectEntity)
+    abstract fun restoreMission(missionStorageHelper: MissionStorageHelper, projectEntity: ProjectEntity?)
     abstract fun getEstimatedWaypointCount(): Int
     abstract fun loadMissionCoordinates(missionStorageHelper: MissionStorageHelper, coordinatesString: String)
     protected abstract fun createInitialStructurePoints(structureCenter: StructureCenterPoint): List<StructurePoint>
     abstract fun moveStructurePoint(
-        structurePoints: List<StructurePoint>,
+        structurePoints: MutableList<StructurePoint>,
         structureCenter: StructureCenterPoint,
         originIndex: Int,
         localDeltaX: Double,
@@ -111,7 +111,7 @@ abstract class MissionHelper(
             // The created event is only published for a structure with more than one point.
             if (structure != null && structurePoints.size > 1) {
                 missionEditorBus.publish(
-                    MissionStructureCreatedEvent(isRotationEnabled(),
+                    MissionStructureCreatedEvent(isRotationEnabled,
                         missionSettingsParameters.structureRotationAngle)
                 )
             }

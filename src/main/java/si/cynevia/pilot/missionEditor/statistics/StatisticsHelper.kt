@@ -95,24 +95,24 @@ class StatisticsHelper {
         this.missionSettingsParameters.lastPhotoLocation = null
         this.missionSettingsParameters.lastPhotoIndex = 0
 
-        statisticsView.distance = distance.roundToInt()
+        statisticsView.setDistance(distance.roundToInt())
         val latLongVertices = vertices.asSequence().map {
             conversionHelper.globalPointToLocal(it, structureCenter)
         }.toList()
 
-        statisticsView.area = mathHelper.calculateArea(latLongVertices)
+        statisticsView.setArea(mathHelper.calculateArea(latLongVertices))
 
-        statisticsView.duration = when {
+        statisticsView.setDuration(when {
             // Stop-and-go and these mission types use a distance term plus a per-photo term. Other
             // missions use travel time at max speed with a margin of 10% for curved mode and 30%
             // otherwise. For example, 1000 at speed 10 in straight mode gives ceil(130) = 130.
             missionSettingsParameters.stopAndGo || missionType == MissionType.OLYMPIC || missionType == MissionType.CIRCLE || missionType == MissionType.DOME -> ceil((distance * 0.416112383080706) + (expectedPhotos * 2.71956447680359))
             missionSettingsParameters.curvedMode -> ceil((distance / maxSpeed) * 1.1)
             else -> ceil((distance / maxSpeed) * 1.3)
-        }
-        statisticsView.dimensions = Size(height, width)
+        })
+        statisticsView.setDimensions(Size(height, width))
         // groundWidth divided by sensor width reduces to altitude / focal length.
-        statisticsView.pixelSize = groundWidth / missionSettingsParameters.cameraSenzorSize.width
+        statisticsView.setPixelSize(groundWidth / missionSettingsParameters.cameraSenzorSize.width)
         statisticsView.setNumPhotos(capturedPhotos, expectedPhotos)
     }
 

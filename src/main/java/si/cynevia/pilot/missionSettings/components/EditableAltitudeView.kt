@@ -60,7 +60,7 @@ class EditableAltitudeView : ConstraintLayout {
         PilotApplication.instance.mainComponent.inject(this)
 
         // Read once at construction, so a later unit change needs a new view.
-        unitType = appSettings.getUnitType()
+        unitType = appSettings.unitType
     }
 
     fun initialize(min: Int, max: Int, initialValue: Int, handleValueChanged: ((Int) -> Unit)) {

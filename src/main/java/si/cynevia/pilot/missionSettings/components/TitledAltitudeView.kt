@@ -51,7 +51,7 @@ class TitledAltitudeView : ConstraintLayout {
         inflate(context, R.layout.view_titled_altitude, this)
         PilotApplication.instance.mainComponent.inject(this)
 
-        unitType = appSettings.getUnitType()
+        unitType = appSettings.unitType
 
         // The step must be set before setMinMaxValue and getInterval, which use it to build the
         // label list.

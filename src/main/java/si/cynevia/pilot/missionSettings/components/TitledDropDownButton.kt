@@ -64,13 +64,14 @@ class TitledDropDownButton : ConstraintLayout {
         dropdownButton.isEnabled = enabled
     }
 
-    fun setStrings(values: MutableList<String>, initialIndex: Int) {
+    fun setStrings(values: List<String>, initialIndex: Int) {
         dropdownButton.setStrings(values, initialIndex)
     }
 
-    fun getString(): String {
-        return dropdownButton.getString()
-    }
+    val string: String
+        get() {
+            return dropdownButton.getString()
+        }
 
     fun getCount(): Int {
         return dropdownButton.getCount()
@@ -80,8 +81,8 @@ class TitledDropDownButton : ConstraintLayout {
         return dropdownButton.getIndexOf(string)
     }
 
-    fun setListener(onSelected: ((String) -> Unit)) {
-        dropdownButton.setListener(onSelected)
+    fun setListener(titledDropDownListener: ((String) -> Unit)) {
+        dropdownButton.setListener(titledDropDownListener)
     }
 
 }

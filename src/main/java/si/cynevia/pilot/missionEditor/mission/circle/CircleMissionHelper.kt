@@ -203,7 +203,7 @@ class CircleMissionHelper(
             is SettingPathAngleChangedEvent,
             is SettingAltitudeChangedEvent -> {
                 structureCenter?.let { structureCenter ->
-                    pathHelper.calculatePath(getStructureVertices(structurePoints), structureCenter, missionSettingsParameters)
+                    updatePath(getStructureVertices(structurePoints), structureCenter, missionSettingsParameters)
                     redraw()
                 }
             }

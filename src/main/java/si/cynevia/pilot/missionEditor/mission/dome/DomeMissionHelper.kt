@@ -183,7 +183,7 @@ class DomeMissionHelper(
                     waypoints.add(waypoint)
                 } else {
                     startLocation?.let { loc ->
-                        if (loc == waypoint) {
+                        if (loc == LatLng(waypoint.coordinate.latitude, waypoint.coordinate.longitude)) {
                             passedLocation = true
 
                         }
@@ -366,7 +366,7 @@ class DomeMissionHelper(
         featureCollector.redraw()
     }
 
-    override fun isPointRemovalEnabled(vertices: MutableList<VertexPoint>): Boolean {
+    override fun isPointRemovalEnabled(vertices: List<VertexPoint>): Boolean {
         // Dome vertices come from the path calculation, so removing a single point is never
         // offered.
         return false

@@ -50,7 +50,7 @@ import si.cynevia.pilot.missionEditor.path.grid.GridPathHelper
 import si.cynevia.pilot.persistence.entities.ProjectEntity
 import si.cynevia.pilot.storage.MissionStorageHelper
 
-class GridMissionHelper(
+open class GridMissionHelper(
     missionId: String,
     featureCollector: FeatureCollector,
     missionSettingsParameters: MissionSettingsParameters,
@@ -77,8 +77,7 @@ class GridMissionHelper(
         .withFilter(Expression.eq(Expression.literal("\$type"), Expression.literal("Point")))
         .withFilter(Expression.bool(Expression.get("showOnVertexLayer")))
 
-    override val vertexLayerId: String
-        get() = "layer-vertex-$missionId"
+    override fun getVertexLayerId(): String = "layer-vertex-$missionId"
 
     override val isRotationEnabled: Boolean = true
 
@@ -231,7 +230,7 @@ class GridMissionHelper(
      * coordinates around structureCenter and written back to the global points at the end.
      */
     override fun moveStructurePoint(
-        structurePoints: List<StructurePoint>,
+        structurePoints: MutableList<StructurePoint>,
         structureCenter: StructureCenterPoint,
         originIndex: Int,
         localDeltaX: Double,
@@ -332,7 +331,7 @@ class GridMissionHelper(
             structurePoints[index].setCoordinates(
                 conversionHelper.localPointToGlobal(
                     point = localPoint,
-                    referenceMapPoint = structureCenter
+                    reference = structureCenter
                 )
             )
         }
@@ -341,7 +340,7 @@ class GridMissionHelper(
         // vertices.
         resetCenterFromVertices(
             structurePoints = structurePoints,
-            center = structureCenter
+            structureCenter = structureCenter
         )
     }
 
@@ -470,7 +469,7 @@ class GridMissionHelper(
                             UpdateStatisticsEvent(
                                 missionSettingsParameters = missionSettingsParameters,
                                 missionType = MissionType.GRID,
-                                structureVertices = getStructureVertices(structurePoints),
+                                vertices = getStructureVertices(structurePoints),
                                 structureCenter = center,
                                 pathResult = it
                             )
@@ -515,7 +514,7 @@ class GridMissionHelper(
 
             resetCenterFromVertices(
                 structurePoints = this.structurePoints,
-                center = this.structureCenter!!
+                structureCenter = this.structureCenter!!
             )
             // The rotation-enabled event is published only when a polygon was built from the
             // restored points.
@@ -527,7 +526,7 @@ class GridMissionHelper(
                 missionEditorBus.publish(
                     MissionStructureCreatedEvent(
                         isRotationEnabled = isRotationEnabled,
-                        rotationDegrees = missionSettingsParameters.structureRotationAngle
+                        rotation = missionSettingsParameters.structureRotationAngle
                     )
                 )
             }
@@ -554,7 +553,7 @@ class GridMissionHelper(
         if (missionSettingsParameters.stopAndGo) {
             pathResult?.path?.let { path ->
                 return pathPhotoHelper.calculateRoadPhotosLocations(
-                    settings = missionSettingsParameters,
+                    missionSettingsParameters = missionSettingsParameters,
                     structureCenter = structureCenter!!,
                     path = path
                 ).size

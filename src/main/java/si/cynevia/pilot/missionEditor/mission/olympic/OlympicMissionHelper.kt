@@ -162,7 +162,7 @@ class OlympicMissionHelper(missionId: String,
         return builder
     }
 
-    override fun getStopAndGoFlightWaypoints(startLocation: LatLng): List<Waypoint> {
+    override fun getStopAndGoFlightWaypoints(startLocation: LatLng?): List<Waypoint> {
         val wayPointList = ArrayList<Waypoint>()
         if (pathResult == null) return wayPointList
 

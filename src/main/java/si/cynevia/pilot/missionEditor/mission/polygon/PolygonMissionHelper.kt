@@ -58,7 +58,7 @@ import si.cynevia.pilot.storage.MissionStorageHelper
  * midpoints between their neighbours. The move and delete logic depends on that layout and wraps
  * indices with modulo.
  */
-class PolygonMissionHelper(
+open class PolygonMissionHelper(
     missionId: String,
     featureCollector: FeatureCollector,
     missionSettingsParameters: MissionSettingsParameters,
@@ -265,7 +265,7 @@ class PolygonMissionHelper(
     }
 
     override fun updatePath(
-        vertices: MutableList<VertexPoint>,
+        vertices: List<VertexPoint>,
         structureCenter: StructureCenterPoint,
         missionSettingsParameters: MissionSettingsParameters,
     ) {
@@ -492,8 +492,7 @@ class PolygonMissionHelper(
         coordinatesString: String
     ) {
         val foldPoint = missionStorageHelper.getMissionCoordinates(coordinatesString)
-        foldPoint.dropLast(1)
-        this.structurePoints.addAll(foldPoint)
+        this.structurePoints.addAll(foldPoint.dropLast(1))
         this.structureCenter = StructureCenterPoint(0.0, 0.0)
         this.resetCenterFromVertices(this.structurePoints, this.structureCenter!!)
 

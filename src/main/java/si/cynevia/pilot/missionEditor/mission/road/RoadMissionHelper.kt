@@ -324,9 +324,8 @@ class RoadMissionHelper constructor(
         if (isEditing) {
             structureCenter?.run {
                 spawnPoint(structurePoints, this, clickPosition)
-                setStructure(
+                structure =
                     createStructure(structurePoints)
-                )
 
                 resetCenterFromVertices(structurePoints, this)
 
@@ -489,7 +488,7 @@ class RoadMissionHelper constructor(
                     // was the last photo on the line, no point from this line is added, but the
                     // following lines are.
                     index?.let { index ->
-                        if (index+1 <= photoLocations.size -1) {
+                        if (index+1 < photoLocations.size -1) {
                             localPoints.add(conversionHelper.globalPointToLocal(photoLocations[index+1], structureCenter!!.asPoint()))
                             localPoints.add(line.end)
                             inputWasReached = true
@@ -600,22 +599,21 @@ class RoadMissionHelper constructor(
             // A single stored vertex has no line, so the centre is placed on it and hidden,
             // matching a freshly started mission.
             if (this.size == 1) {
-                setStructureCenter(StructureCenterPoint(this[0].asPoint()).also{
+                structureCenter = StructureCenterPoint(this[0].asPoint()).also{
                     it.setInvisible(true)
-                })
+                }
             } else {
                 // The centre starts at 0,0 only as a placeholder until resetCenterFromVertices
                 // recalculates it from the vertices.
-                setStructureCenter(StructureCenterPoint(0.0, 0.0))
+                structureCenter = StructureCenterPoint(0.0, 0.0)
                 resetCenterFromVertices(structurePoints, structureCenter!!)
             }
 
 
             onEditModeEnabled()
 
-            setStructure(
+            structure =
                 createStructure(structurePoints)
-            )
 
             structure?.run {
                 missionEditorBus.publish(  MissionStructureCreatedEvent(isRotationEnabled, missionSettingsParameters.structureRotationAngle) )
@@ -635,12 +633,11 @@ class RoadMissionHelper constructor(
         val vertices = missionStorageHelper.getMissionCoordinates(coordinatesString)
 
         structurePoints.addAll(vertices)
-        setStructureCenter(StructureCenterPoint(0.0, 0.0))
+        structureCenter = StructureCenterPoint(0.0, 0.0)
         resetCenterFromVertices(structurePoints, structureCenter!!)
 
-        setStructure(
+        structure =
             createStructure(structurePoints)
-        )
         structure?.run {
             missionEditorBus.publish(  MissionStructureCreatedEvent(isRotationEnabled, missionSettingsParameters.structureRotationAngle) )
         }

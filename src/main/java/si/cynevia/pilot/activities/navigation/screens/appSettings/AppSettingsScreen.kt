@@ -47,7 +47,7 @@ class AppSettingsScreen: Fragment() {
         super.onCreate(savedInstanceState)
         // Injection must run before anything reads appSettings or djiBus. onViewCreated reads
         // both, so this must stay ahead of any view setup.
-        PilotApplication.getInstance().mainComponent.inject(this)
+        PilotApplication.instance.mainComponent.inject(this)
 
         // The drawable is shared by every option row. The tint is applied once here, so each
         // selected option shows the same blue dot. The !! turns a missing resource into an

@@ -53,17 +53,17 @@ interface FreeFlightContract {
         fun removeDronePosition()
         fun activateSubscription(type: BillingActivity.Companion.SubscriptionType)
         fun setInfoMessageStatus(type: InfoMessageStatus)
-        val settingsContainer: MissionSettingsContainer
-        val droneStatusBar: DroneStatusBar
+        fun getSettingsContainer(): MissionSettingsContainer
+        fun getDroneStatusBar(): DroneStatusBar
 
         /**
-         * A null argument means that camera setting has no known value.
+         * A camera setting with no known value is passed as a default (AUTO, F_5) by the presenter.
          */
-        fun setCameraAperture(aperture: SettingsDefinitions.Aperture?)
+        fun setCameraAperture(aperture: SettingsDefinitions.Aperture)
         fun setCameraCapacity(availableCapacity: Long)
-        fun setCameraIso(iso: SettingsDefinitions.ISO?)
-        fun setCameraShutterSpeed(shutterSpeed: SettingsDefinitions.ShutterSpeed?)
-        fun setCameraWhiteBalance(whiteBalancePreset: SettingsDefinitions.WhiteBalancePreset?)
+        fun setCameraIso(iso: SettingsDefinitions.ISO)
+        fun setCameraShutterSpeed(shutterSpeed: SettingsDefinitions.ShutterSpeed)
+        fun setCameraWhiteBalance(whiteBalancePreset: SettingsDefinitions.WhiteBalancePreset)
         fun resetCameraViewInfo()
     }
 

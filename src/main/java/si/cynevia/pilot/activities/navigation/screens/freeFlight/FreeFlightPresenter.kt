@@ -180,7 +180,7 @@ class FreeFlightPresenter(private val featureCollector: FeatureCollector, privat
         when(djiCommunicationEvent) {
             // Drone connection confirmation message
             is DroneInfoResultEvent -> {
-                if(djiCommunicationEvent.isConnected()) {
+                if(djiCommunicationEvent.isConnected) {
                     isConnected = true
                     freeFlightScreen?.setDroneCameraVisibility(true)
 

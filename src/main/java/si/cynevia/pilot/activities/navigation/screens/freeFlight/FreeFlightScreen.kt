@@ -121,7 +121,7 @@ class FreeFlightScreen: Fragment(), FreeFlightContract.View, OnMapReadyCallback 
         super.onCreate(savedInstanceState)
         // Injection must happen before the presenter is built, because the presenter takes the
         // injected buses and collector.
-        PilotApplication.getInstance().mainComponent.inject(this)
+        PilotApplication.instance.mainComponent.inject(this)
         mainHandler = Handler(Looper.getMainLooper())
 
         // Initialize presenter
@@ -273,8 +273,8 @@ class FreeFlightScreen: Fragment(), FreeFlightContract.View, OnMapReadyCallback 
         // because it may have changed while paused.
         presenter.onSubscribe(this)
         presenter.setActiveDimensionType(
-            requireView().findViewById<FreeFlightMissionControl>(R.id.freeFlightControl).activeDimensionType,
-            requireView().findViewById<FreeFlightMissionControl>(R.id.freeFlightControl).currentValue
+            requireView().findViewById<FreeFlightMissionControl>(R.id.freeFlightControl).getActiveDimensionType(),
+            requireView().findViewById<FreeFlightMissionControl>(R.id.freeFlightControl).getCurrentValue()
         )
         if (cameraSettingsInitialized) {
             presenter.startMissionSettingsConsumer(requireView().findViewById<MissionSettingsContainer>(

@@ -58,7 +58,7 @@ class ProjectListScreen : Fragment(), ProjectListContract.View {
 
         // The grid starts at one column; the 300 is handed to AutoFitGridLayoutManager to size the
         // columns.
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = AutoFitGridLayoutManager(context, 1, 300)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = AutoFitGridLayoutManager(requireContext(), 1, 300)
         val paddingDecoration = PaddingItemDecoration(resources.getDimensionPixelSize(R.dimen.recycler_spacing))
         val padding = paddingDecoration.padding
         // The recycler is padded by the same amount the decoration adds around items, and clipping
@@ -107,7 +107,7 @@ class ProjectListScreen : Fragment(), ProjectListContract.View {
     private fun showDeleteConfirmationDialog(projectEntity: ProjectEntity) {
         val deleteDialogFragment = DeleteDialogFragment.newInstance(projectEntity)
 
-        deleteDialogFragment.setOnDelete { entity ->
+        deleteDialogFragment.onDelete = { entity ->
             presenter.deleteProject(entity)
         }
 
@@ -117,7 +117,7 @@ class ProjectListScreen : Fragment(), ProjectListContract.View {
     private fun showRenameDialog(projectEntity: ProjectEntity) {
         val renameDialogFragment = RenameDialogFragment.newInstance(projectEntity)
 
-        renameDialogFragment.setOnRename { name, entity ->
+        renameDialogFragment.onRename = { name, entity ->
             presenter.renameProject(entity, name)
         }
 

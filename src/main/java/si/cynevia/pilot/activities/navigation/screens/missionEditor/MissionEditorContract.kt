@@ -44,7 +44,7 @@ interface MissionEditorContract {
          * Height of the remove view, passed as an Int rather than read from a layout by the
          * presenter.
          */
-        val removeViewHeight: Int
+        fun getRemoveViewHeight(): Int
         val structureRotationView: StructureRotationView
         val droneStatusBar: DroneStatusBar
         val missionSettingsContainer: MissionSettingsContainer
@@ -123,18 +123,18 @@ interface MissionEditorContract {
         /**
          * Bounds of the current structure, used to frame the camera on it.
          */
-        fun getStructureBounds(): LatLngBounds
+        val structureBounds: LatLngBounds?
         fun relocateStructure(center: LatLng)
         fun returnToHome()
         fun pauseMission()
         fun resumeMission()
-        fun restoreMission(missionStorageHelper: MissionStorageHelper, projectEntity: ProjectEntity)
+        fun restoreMission(missionStorageHelper: MissionStorageHelper, projectEntity: ProjectEntity?)
         fun clearCapturedPhotos()
         /**
          * Remaining and estimated waypoint counts are separate queries, one for the mission in
          * flight and one for the plan.
          */
-        fun getRemainingWaypointCount(): Int
-        fun getEstimatedWaypointCount(): Int
+        val remainingWaypointCount: Int
+        val estimatedWaypointCount: Int
     }
 }

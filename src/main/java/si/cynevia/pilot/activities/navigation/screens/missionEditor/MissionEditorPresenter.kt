@@ -195,7 +195,7 @@ class MissionEditorPresenter(missionType: MissionType, private val featureCollec
         distanceConsumer.handleMapboxInitialized(weakMapView, weakMapboxMap)
     }
 
-    override fun restoreMission(missionStorageHelper: MissionStorageHelper, projectEntity: ProjectEntity) {
+    override fun restoreMission(missionStorageHelper: MissionStorageHelper, projectEntity: ProjectEntity?) {
         missionConsumer.restoreMission(missionStorageHelper, projectEntity)
     }
 
@@ -210,7 +210,7 @@ class MissionEditorPresenter(missionType: MissionType, private val featureCollec
         // completeProjectSave touches the view. On failure the view is never told the save
         // completed.
         compositeDisposable?.add(missionStorageHelper
-                .storeNewProject(projectEntityPlaceHolder, missionType, missionConsumer.getStructurePoints(), missionSettingsParameters)
+                .storeNewProject(projectEntityPlaceHolder, missionType, missionConsumer.getStructurePoints().orEmpty(), missionSettingsParameters)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -224,7 +224,7 @@ class MissionEditorPresenter(missionType: MissionType, private val featureCollec
     }
 
     override fun updateMission(missionStorageHelper: MissionStorageHelper, projectEntity: ProjectEntity, missionSettingsParameters: MissionSettingsParameters) {
-        compositeDisposable?.add(missionStorageHelper.updateProjectFromMap(projectEntity, missionConsumer.getStructurePoints(), missionSettingsParameters)
+        compositeDisposable?.add(missionStorageHelper.updateProjectFromMap(projectEntity, missionConsumer.getStructurePoints().orEmpty(), missionSettingsParameters)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -264,7 +264,7 @@ class MissionEditorPresenter(missionType: MissionType, private val featureCollec
         missionConsumer.relocateStructure(center)
     }
 
-    override fun getStructureBounds(): LatLngBounds? {
+    override val structureBounds: LatLngBounds? get() {
         return missionConsumer.getStructureBounds()
     }
 
@@ -301,11 +301,11 @@ class MissionEditorPresenter(missionType: MissionType, private val featureCollec
         djiBus.publish(CheckCompassErrorsEvent())
     }
 
-    override fun getEstimatedWaypointCount(): Int {
+    override val estimatedWaypointCount: Int get() {
         return missionConsumer.getEstimatedWaypointCount()
     }
 
-    override fun getRemainingWaypointCount(): Int {
+    override val remainingWaypointCount: Int get() {
         return missionConsumer.getRemainingWaypointCount()
     }
 
@@ -515,7 +515,7 @@ class MissionEditorPresenter(missionType: MissionType, private val featureCollec
                         if (appSettings.unitType == UnitConverter.UNIT_TYPE.METRIC) {
                             setHomeHeight(event.djiFlightControllerState.homeHeight)
                         } else {
-                            setHomeHeight(unitConverter.convertMetersToFeet(event.djiFlightControllerState.homeHeight).roundToInt())
+                            setHomeHeight(unitConverter.convertMetersToFeet(event.djiFlightControllerState.homeHeight.toDouble()).roundToInt())
                         }
                     }
                 }

@@ -123,16 +123,16 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
 
     val missionSettingsParameters: MissionSettingsParameters = MissionSettingsParameters()
     private var shutterPlayer: MediaPlayer? = null
-    private lateinit var presenter: MissionEditorContract.Presenter
-    private var weakMapboxMap: WeakReference<MapboxMap>? = null
+    internal lateinit var presenter: MissionEditorContract.Presenter
+    internal var weakMapboxMap: WeakReference<MapboxMap>? = null
     private lateinit var mainHandler: Handler
     private var locationComponent: LocationComponent? = null
-    private lateinit var missionType: MissionType
+    internal lateinit var missionType: MissionType
     private val mapViewOffset = IntArray(2)
     private var isMissionSettingsExpanded = false
     private var missionPremium: Boolean = false
-    private var project: ProjectEntity? = null
-    private var projectName: String? = null
+    internal var project: ProjectEntity? = null
+    internal var projectName: String? = null
     private var coordinatesString: String? = null
     private var domeTypeSelected: Boolean = false
     var cameraFollowDrone: Boolean = false
@@ -144,7 +144,7 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
     private var droneLocation: LocationCoordinate3D? = null
     private var activeBigMission: Boolean = false
     private var cameraSettingsInitialized = false
-    private var zoomLevel = 15.0
+    internal var zoomLevel = 15.0
     private var exitOnSave = false
 
     /**
@@ -349,7 +349,7 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
             setMapStyle(nextStyle)
         }
         view.findViewById<HighlightedButton>(R.id.btn_openPreflightCheck).setOnClickListener {
-            val subscribe = (activity as BillingActivity).subscribeValueFromPref
+            val subscribe = (activity as BillingActivity).getSubscribeValueFromPref()
             // Premium missions need an active subscription before preflight can open; the dialog
             // is created once and reused.
             if (missionPremium && !subscribe) {
@@ -395,11 +395,7 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
                 if (project == null) {
                     this@MissionEditorScreen.showSaveProjectDialog(it)
                 } else {
-                    this@MissionEditorScreen.makeSnapshotAndSave { snapshotImage, mapStyle ->
-                        run {
-                            presenter.saveProject(missionStorageHelper, project, projectName, snapshotImage, mapStyle, getUserId())
-                        }
-                    }
+                    this@MissionEditorScreen.makeSnapshotAndSave(MissionUpdateOnSnapshot(this@MissionEditorScreen))
                 }
             }
         }
@@ -643,23 +639,23 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
         return resources.getDimensionPixelSize(R.dimen.view_remove_height)
     }
 
-    override fun getStatisticsView(): StatisticsView {
+    override val statisticsView: StatisticsView get() {
         return requireView().findViewById(R.id.statisticsView)
     }
 
-    override fun getDistanceView(): DistanceView {
+    override val distanceView: DistanceView get() {
         return requireView().findViewById(R.id.distanceView)
     }
 
-    override fun getMissionSettingsContainer(): MissionSettingsContainer {
+    override val missionSettingsContainer: MissionSettingsContainer get() {
         return requireView().findViewById(R.id.missionSettingsContainer)
     }
 
-    override fun getStructureRotationView(): StructureRotationView {
+    override val structureRotationView: StructureRotationView get() {
         return requireView().findViewById(R.id.structureRotationView)
     }
 
-    override fun getDroneStatusBar(): DroneStatusBar {
+    override val droneStatusBar: DroneStatusBar get() {
         return requireView().findViewById(R.id.droneStatusBar)
     }
 
@@ -1016,18 +1012,7 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
             setMessage("Do you want to save the changes made to the project " + project?.name + "?")
             setPositiveButton("Save") { _, _ ->
                 exitOnSave = true
-                makeSnapshotAndSave { snapshotImage, mapStyle ->
-                    run {
-                        presenter.saveProject(
-                            missionStorageHelper,
-                            project,
-                            null,
-                            snapshotImage,
-                            mapStyle,
-                            getUserId()
-                        )
-                    }
-                }
+                makeSnapshotAndSave(ExitProjectUpdateOnSnapshot(this@MissionEditorScreen))
             }
             setNegativeButton("Discard") { _, _ ->
                 (activity as NavigationActivity).onBackPressed()
@@ -1056,11 +1041,7 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
             input.hint = "Project name"
             setPositiveButton("Save") { _, _ ->
                 projectName = input.text.toString()
-                makeSnapshotAndSave { snapshotImage, mapStyle ->
-                    run {
-                        presenter.saveProject(missionStorageHelper, project, projectName, snapshotImage, mapStyle, getUserId())
-                    }
-                }
+                makeSnapshotAndSave(SaveProjectOnSnapshot(this@MissionEditorScreen))
             }
             setNeutralButton("Cancel") { dialog, _ -> dialog.dismiss() }
             setCancelable(false)

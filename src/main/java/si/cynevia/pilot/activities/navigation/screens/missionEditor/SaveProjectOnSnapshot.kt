@@ -14,7 +14,7 @@ class SaveProjectOnSnapshot internal constructor(private val screen: MissionEdit
             screen.projectName,
             null,
             Date(System.currentTimeMillis()),
-            screen.userId,
+            screen.getUserId(),
             false,
             snapshot,
             mapStyle
