@@ -311,8 +311,8 @@ abstract class BillingActivity : AppCompatActivity(), PurchasesUpdatedListener {
                     globalBus.publish(
                         RefreshPurchasesResponseEvent(
                             false,
-                            monthlySku!!.price,
-                            yearlySku!!.price,
+                            monthlySku?.price,
+                            yearlySku?.price,
                             "Error : invalid Purchase"
                         )
                     )

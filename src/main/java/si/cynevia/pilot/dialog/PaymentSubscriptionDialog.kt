@@ -76,14 +76,14 @@ class PaymentSubscriptionDialog(
 
             dismiss()
         }
-
-        // Set here, width 80% of the screen; height is fixed to 80% inside setWidthPercent
-        // regardless of the argument.
-        setWidthPercent(80)
     }
 
     override fun onResume() {
         super.onResume()
+        // Set here, once the dialog is shown (its window sets wrap_content when the content view is
+        // set): width 80% of the screen; height is fixed to 80% inside setWidthPercent regardless
+        // of the argument.
+        setWidthPercent(80)
 
         // Listening is registered before the refresh request is published, so a quick response
         // cannot arrive with nobody subscribed.
