@@ -24,8 +24,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,15 +48,26 @@ public class LocalBackend {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JsonElement> surveys = new HashMap<>();
 
-    public LocalBackend(Path adsFolder) throws IOException {
+    public LocalBackend(Path adsFolder, int port) throws IOException {
         this.adsFolder = adsFolder;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
 
-    /** Starts a server on a free port and points the app's settings at it. */
+    /**
+     * Starts a server on a free port and points the app's settings at it. PilotClient and
+     * SurveyClient read their setting once, so a later server in the same run takes the port of
+     * the one before it.
+     */
     public static LocalBackend start() throws IOException {
-        LocalBackend backend = new LocalBackend(Paths.get("stubs", "backend"));
+        String previous = System.getProperty("pilot.ads.url");
+        int port = previous == null ? 0 : Math.max(URI.create(previous).getPort(), 0);
+        LocalBackend backend;
+        try {
+            backend = new LocalBackend(Paths.get("stubs", "backend"), port);
+        } catch (BindException e) {
+            backend = new LocalBackend(Paths.get("stubs", "backend"), 0);
+        }
         backend.server.start();
         System.setProperty("pilot.ads.url", backend.url());
         System.setProperty("pilot.web.url", backend.url());

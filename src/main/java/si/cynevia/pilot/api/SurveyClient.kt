@@ -1,5 +1,7 @@
 package si.cynevia.pilot.api
 
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -19,6 +21,9 @@ object SurveyClient {
             .baseUrl(BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
+            // Callbacks on the main thread, as Retrofit gives them on Android (it tells Android by
+            // the VM's name, which Robolectric does not give).
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(SurveyApi::class.java)
     }

@@ -98,9 +98,8 @@ class FreeFlightMissionControl(context: Context, attrs: AttributeSet?, defStyleA
                     if (centerView != null) {
                         val holder = recyclerView.getChildViewHolder(centerView) as FreeFlightValueViewHolder
                         // Relies on the adapter's "value unit" text, e.g. "10 m" parses to 10.
-                        // Under imperial the value stays in feet here.
                         selectedValue = holder.tvValue.text.split(" ")[0].toInt()
-                        onValueChangedListener?.onValueChanged(selectedValue.toDouble())
+                        onValueChangedListener?.onValueChanged(getCurrentValue())
                     }
                 }
             }
@@ -109,7 +108,7 @@ class FreeFlightMissionControl(context: Context, attrs: AttributeSet?, defStyleA
         // The adapter stores values reversed, so the last position holds the smallest value.
         valueList.scrollToPosition(adapter.itemCount - 1)
         // Set default selected value
-        selectedValue = adapter.getValueForPosition(0)!!
+        selectedValue = adapter.getValueForPosition(adapter.itemCount - 1)!!
         // Set default selected value color
         snapHelper.findSnapView(layoutManager)?.backgroundTintList =
             ColorStateList.valueOf(Color.parseColor("#e8ad53"))
@@ -154,16 +153,15 @@ class FreeFlightMissionControl(context: Context, attrs: AttributeSet?, defStyleA
             setTimeValues(adapter)
         }
         valueList.scrollToPosition(adapter.itemCount - 1)
-        selectedValue = adapter.getValueForPosition(0)!!
+        selectedValue = adapter.getValueForPosition(adapter.itemCount - 1)!!
 
         // forces color clear
         checkSelectedValue(valueList)
 
         val dimensionType =
             if (activePosition) DimensionType.TYPE_POSITION else DimensionType.TYPE_TIME
-        // The listener gets the new dimension together with the reset value, in the units the
-        // picker shows.
-        dimensionSwitchListener?.onDimensionSwitch(dimensionType, selectedValue.toDouble())
+        // The listener gets the new dimension together with the reset value.
+        dimensionSwitchListener?.onDimensionSwitch(dimensionType, getCurrentValue())
     }
 
     private fun toggleRecording() {
@@ -268,10 +266,14 @@ class FreeFlightMissionControl(context: Context, attrs: AttributeSet?, defStyleA
     }
 
     /**
-     * Returned in the picker's shown units, so feet under imperial, unlike the meters sent to
-     * onStart.
+     * Position values shown in feet are converted to meters, as for onStart; time values are
+     * seconds.
      */
     fun getCurrentValue(): Double {
-        return selectedValue.toDouble()
+        return if (activePosition && unitType == UNIT_TYPE.IMPERIAL) {
+            unitConverter.convertFeetToMeters(selectedValue.toDouble())
+        } else {
+            selectedValue.toDouble()
+        }
     }
 }

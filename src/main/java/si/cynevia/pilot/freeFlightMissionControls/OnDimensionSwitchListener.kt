@@ -4,7 +4,7 @@ import si.cynevia.pilot.activities.navigation.screens.freeFlight.FreeFlightContr
 
 interface OnDimensionSwitchListener {
     /**
-     * value is the number selected after the switch, in the picker's shown units.
+     * value is the number selected after the switch, in meters (position) or seconds (time).
      */
     fun onDimensionSwitch(dimensionType: DimensionType, value: Double)
 }

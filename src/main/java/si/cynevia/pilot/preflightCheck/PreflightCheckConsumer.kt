@@ -405,7 +405,6 @@ class PreflightCheckConsumer(
     private fun registerMissionStatisticsObserver(compositeDisposable: CompositeDisposable) {
         compositeDisposable.add(
                 missionStatisticsBus.listen(MissionParametersResultEvent::class.java)
-                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(object : DisposableObserver<MissionParametersResultEvent>() {
                             override fun onComplete() {

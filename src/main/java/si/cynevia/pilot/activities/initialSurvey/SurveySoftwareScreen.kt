@@ -77,8 +77,9 @@ class SurveySoftwareScreen : Fragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {args ->
             selectedIndustry = args.getInt(ARGS_SELECTED_INDUSTRY)
-            // A missing list keeps the empty default, so no usage entries are sent.
-            args.getIntegerArrayList(ARGS_SELECTED_USAGE)?.let { selectedUsage = it }
+            // A missing list keeps the empty default, so no usage entries are sent. The usage
+            // screen counts its boxes from 0, the option tables below from 1.
+            args.getIntegerArrayList(ARGS_SELECTED_USAGE)?.let { selectedUsage = ArrayList(it.map { index -> index + 1 }) }
         }
     }
 

@@ -1,0 +1,282 @@
+package si.cynevia.pilot.activities.navigation.screens.freeFlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dji.common.flightcontroller.LocationCoordinate3D;
+import dji.common.model.LocationCoordinate2D;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import si.cynevia.pilot.R;
+import si.cynevia.pilot.Start;
+import si.cynevia.pilot.activities.navigation.NavigationActivity;
+import si.cynevia.pilot.bus.dji.DjiBus;
+import si.cynevia.pilot.bus.dji.events.aircraft.DjiFlightControllerStateUpdateEvent;
+import si.cynevia.pilot.bus.dji.events.aircraft.DroneInfoResultEvent;
+import si.cynevia.pilot.bus.dji.events.camera.CaptureCameraImageEvent;
+import si.cynevia.pilot.dialog.PaymentSubscriptionDialog;
+import si.cynevia.pilot.dji.module.DjiFlightControllerState;
+import si.cynevia.pilot.freeFlightMissionControls.FreeFlightMissionControl;
+import si.cynevia.pilot.helpers.AppSettings;
+import si.cynevia.pilot.helpers.UnitConverter;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class FreeFlightScreenTest {
+
+    private static final double LAT = 46.05;
+    private static final double LNG = 14.5;
+    /** Metres per degree of latitude at 46°, near enough for paths whose sums stay clear of the thresholds. */
+    private static final double METRES_PER_DEGREE = 111150.0;
+
+    @Test
+    public void withoutDroneTheScreenSaysSoAndShowsItsControls() throws Exception {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        FreeFlightScreen screen = open(activity);
+        Start.draw(activity, "target/free_flight.png");
+
+        assertEquals("Connect the drone to fly and take photos.", infoMessage(screen));
+        assertEquals(View.INVISIBLE, screen.requireView().findViewById(R.id.ibDroneCamera).getVisibility());
+        for (int id : new int[]{R.id.ibHome, R.id.btnMissionSettingsFF, R.id.ivMapStyleChange, R.id.btnLocation,
+                R.id.rvValueList, R.id.btnToggleDimensionType, R.id.btnToggleRecording, R.id.cameraInfoView}) {
+            View view = screen.requireView().findViewById(id);
+            assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        }
+    }
+
+    @Test
+    public void recordWithoutSubscriptionShowsTheDialogAndDoesNotStart() {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        FreeFlightScreen screen = open(activity);
+        List<Long> photos = photos(screen.djiBus);
+        connectDrone(screen);
+        View record = screen.requireView().findViewById(R.id.btnToggleRecording);
+        int width = record.getLayoutParams().width;
+
+        record.performClick();
+        idle(1000);
+
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("SubscriptionChooserDialog");
+        assertTrue(dialog instanceof PaymentSubscriptionDialog && ((PaymentSubscriptionDialog) dialog).getDialog().isShowing());
+        assertEquals(0, photos.size());
+        assertEquals(width, record.getLayoutParams().width);
+        assertEquals("A photo is taken each time the drone has flown the chosen distance.", infoMessage(screen));
+    }
+
+    @Test
+    public void pickerOffersMetresAndSecondsAndStartsAtTheSmallestValue() {
+        FreeFlightScreen screen = open(Robolectric.buildActivity(NavigationActivity.class).setup().get());
+        FreeFlightMissionControl control = screen.requireView().findViewById(R.id.freeFlightControl);
+
+        assertEquals(Arrays.asList("60 m", "50 m", "40 m", "30 m", "20 m", "10 m", "5 m", "4 m", "3 m", "2 m", "1 m"),
+                labels(control));
+        assertEquals("1 m", highlighted(control));
+        assertEquals(FreeFlightContract.DimensionType.TYPE_POSITION, control.getActiveDimensionType());
+        assertEquals(1.0, control.getCurrentValue(), 1e-9);
+
+        control.findViewById(R.id.btnToggleDimensionType).performClick();
+        idle(500);
+        assertEquals(Arrays.asList("10 s", "5 s", "4 s", "3 s", "2 s"), labels(control));
+        assertEquals("2 s", highlighted(control));
+        assertEquals(FreeFlightContract.DimensionType.TYPE_TIME, control.getActiveDimensionType());
+        assertEquals(2.0, control.getCurrentValue(), 1e-9);
+    }
+
+    @Test
+    public void pickerInFeetHandsThePresenterMetres() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new AppSettings(context.getSharedPreferences("shared pref", Context.MODE_PRIVATE))
+                .setUnitType(UnitConverter.UNIT_TYPE.IMPERIAL);
+        FreeFlightScreen screen = open(Robolectric.buildActivity(NavigationActivity.class).setup().get());
+        FreeFlightMissionControl control = screen.requireView().findViewById(R.id.freeFlightControl);
+        List<Long> photos = photos(screen.djiBus);
+
+        assertEquals(Arrays.asList("180 ft", "150 ft", "120 ft", "90 ft", "60 ft", "30 ft", "15 ft", "12 ft", "9 ft",
+                "6 ft", "3 ft"), labels(control));
+        assertEquals(0.9144, control.getCurrentValue(), 1e-9);
+
+        // Recording runs; then the user picks 30 ft (9.144 m): one photo per 9.144 m from then on.
+        presenter(screen).startRecording(control.getCurrentValue());
+        pick(control, "30 ft");
+        assertEquals("30 ft", highlighted(control));
+        assertEquals(9.144, control.getCurrentValue(), 1e-9);
+        double[] north = {0, 5, 10, 15};
+        for (double metres : north) {
+            fly(screen.djiBus, metres, 0, 30f);
+        }
+        assertEquals(2, photos.size());
+    }
+
+    @Test
+    public void distanceModeTakesOnePhotoAtOnceThenOneEveryNMetresOf3dDistance() {
+        FreeFlightScreen screen = open(Robolectric.buildActivity(NavigationActivity.class).setup().get());
+        List<Long> photos = photos(screen.djiBus);
+        FreeFlightContract.Presenter presenter = presenter(screen);
+
+        presenter.startRecording(10.0);
+        assertEquals(1, photos.size());
+
+        // The first fix is only the reference; then 6 + 6 m north (a photo at 12 m, 2 m carried over),
+        // a 7 m climb (9 m), 4 m north (13 m: a photo, 3 m carried over), 3 m north (6 m).
+        int[] expected = {1, 1, 2, 2, 3, 3};
+        double[][] path = {{0, 0, 30}, {6, 0, 30}, {12, 0, 30}, {12, 0, 37}, {16, 0, 37}, {19, 0, 37}};
+        for (int i = 0; i < path.length; i++) {
+            fly(screen.djiBus, path[i][0], path[i][1], (float) path[i][2]);
+            assertEquals("after point " + i, expected[i], photos.size());
+        }
+
+        presenter.stopRecording();
+        fly(screen.djiBus, 40, 0, 37f);
+        fly(screen.djiBus, 60, 0, 37f);
+        assertEquals(3, photos.size());
+    }
+
+    @Test
+    public void timeModeTakesOnePhotoEveryNSeconds() throws Exception {
+        FreeFlightScreen screen = open(Robolectric.buildActivity(NavigationActivity.class).setup().get());
+        FreeFlightMissionControl control = screen.requireView().findViewById(R.id.freeFlightControl);
+        List<Long> photos = photos(screen.djiBus);
+        control.findViewById(R.id.btnToggleDimensionType).performClick();
+        idle(500);
+        FreeFlightContract.Presenter presenter = presenter(screen);
+
+        long start = System.nanoTime();
+        presenter.startRecording(control.getCurrentValue());
+        Thread.sleep(5000);
+        presenter.stopRecording();
+
+        // Photos at 0, 2 and 4 s.
+        assertEquals(3, photos.size());
+        assertTrue(photos.get(0) - start < 500_000_000L);
+        for (int i = 1; i < photos.size(); i++) {
+            long gap = photos.get(i) - photos.get(i - 1);
+            assertTrue("gap " + gap, gap > 1_900_000_000L && gap < 2_600_000_000L);
+        }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Opens the free flight screen from its tile on the home grid. */
+    private static FreeFlightScreen open(NavigationActivity activity) {
+        idle(2000);
+        GridView grid = activity.findViewById(R.id.gridMissions);
+        View tile = grid.getAdapter().getView(6, null, grid);
+        assertEquals("Free Flight", ((TextView) tile.findViewById(R.id.tvItemTitle)).getText().toString());
+        tile.findViewById(R.id.contentMission).performClick();
+        idle(3000);
+        return (FreeFlightScreen) activity.getSupportFragmentManager().findFragmentById(R.id.navigationFragmentContainer);
+    }
+
+    private static FreeFlightContract.Presenter presenter(FreeFlightScreen screen) {
+        try {
+            Field field = FreeFlightScreen.class.getDeclaredField("presenter");
+            field.setAccessible(true);
+            return (FreeFlightContract.Presenter) field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The times (System.nanoTime) at which a photo was asked of the drone. */
+    private static List<Long> photos(DjiBus djiBus) {
+        List<Long> times = new CopyOnWriteArrayList<>();
+        djiBus.listen(CaptureCameraImageEvent.class).subscribe(event -> times.add(System.nanoTime()));
+        return times;
+    }
+
+    private static String infoMessage(FreeFlightScreen screen) {
+        TextView info = screen.requireView().findViewById(R.id.tvInfoMessage);
+        return info.getVisibility() == View.VISIBLE ? info.getText().toString() : null;
+    }
+
+    /** The drone reports itself connected; the presenter listens from a background thread once resumed. */
+    private static void connectDrone(FreeFlightScreen screen) {
+        String positionInfo = "A photo is taken each time the drone has flown the chosen distance.";
+        for (int i = 0; i < 50 && !positionInfo.equals(infoMessage(screen)); i++) {
+            screen.djiBus.publish(new DroneInfoResultEvent(true, "FC6310", 500L, false));
+            idle(100);
+        }
+        assertEquals(positionInfo, infoMessage(screen));
+    }
+
+    /** A flight controller update with the drone the given metres north and east of the start point. */
+    private static void fly(DjiBus djiBus, double north, double east, float altitude) {
+        double lat = LAT + north / METRES_PER_DEGREE;
+        double lng = LNG + east / (METRES_PER_DEGREE * Math.cos(Math.toRadians(LAT)));
+        djiBus.publish(new DjiFlightControllerStateUpdateEvent(new DjiFlightControllerState(12, null, "P-GPS",
+                new LocationCoordinate3D(lat, lng, altitude), 0.0, 0f, 0f, new LocationCoordinate2D(LAT, LNG), 30)));
+        idle(50);
+    }
+
+    private static RecyclerView list(FreeFlightMissionControl control) {
+        return control.findViewById(R.id.rvValueList);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> labels(FreeFlightMissionControl control) {
+        RecyclerView list = list(control);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter =
+                (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            labels.add(((TextView) holder.itemView.findViewById(R.id.tvValue)).getText().toString());
+        }
+        return labels;
+    }
+
+    /** The label of the one row tinted as picked. */
+    private static String highlighted(FreeFlightMissionControl control) {
+        RecyclerView list = list(control);
+        List<String> picked = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getBackgroundTintList() != null && row.getBackgroundTintList().getDefaultColor() == 0xFFE8AD53) {
+                picked.add(((TextView) row.findViewById(R.id.tvValue)).getText().toString());
+            }
+        }
+        assertEquals(1, picked.size());
+        return picked.get(0);
+    }
+
+    /** Scrolls the picker until the row with the label is at its centre and lets it settle. */
+    private static void pick(FreeFlightMissionControl control, String label) {
+        RecyclerView list = list(control);
+        int position = labels(control).indexOf(label);
+        list.scrollToPosition(position);
+        idle(500);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        int rowCentre = (row.getTop() + row.getBottom()) / 2;
+        int listCentre = (list.getPaddingTop() + list.getHeight() - list.getPaddingBottom()) / 2;
+        list.smoothScrollBy(0, rowCentre - listCentre);
+        idle(3000);
+    }
+}
