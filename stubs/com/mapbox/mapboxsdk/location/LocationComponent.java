@@ -1,8 +1,12 @@
 // Stand-in for com.mapbox.mapboxsdk.location.LocationComponent of the Mapbox Maps SDK for Android 9.x.
-// There is no location engine: the last known location is null until forceLocationUpdate gives one.
+// Its location engine is the device's LocationManager: once activated and enabled, the last known location
+// is the newest one the enabled providers know (null without one or without the permission), unless
+// forceLocationUpdate gave one.
 package com.mapbox.mapboxsdk.location;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 
 public final class LocationComponent {
     private LocationComponentActivationOptions options;
@@ -30,7 +34,26 @@ public final class LocationComponent {
     }
 
     public Location getLastKnownLocation() {
+        if (lastLocation == null && options != null && enabled) {
+            return deviceLocation();
+        }
         return lastLocation;
+    }
+
+    private Location deviceLocation() {
+        LocationManager manager = (LocationManager) options.context().getSystemService(Context.LOCATION_SERVICE);
+        Location newest = null;
+        try {
+            for (String provider : manager.getProviders(true)) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                    newest = location;
+                }
+            }
+        } catch (SecurityException e) {
+            return null;
+        }
+        return newest;
     }
 
     public void forceLocationUpdate(Location location) {

@@ -340,7 +340,6 @@ class DjiService : Service() {
     private fun registerBusListener(compositeDisposable: CompositeDisposable) {
         compositeDisposable.add(
             djiBus.listen(DjiCommunicationEvent::class.java)
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableObserver<DjiCommunicationEvent>() {
                     override fun onNext(event: DjiCommunicationEvent) {

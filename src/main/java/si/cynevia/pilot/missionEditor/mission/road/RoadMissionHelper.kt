@@ -488,7 +488,7 @@ class RoadMissionHelper constructor(
                     // was the last photo on the line, no point from this line is added, but the
                     // following lines are.
                     index?.let { index ->
-                        if (index+1 < photoLocations.size -1) {
+                        if (index+1 <= photoLocations.size -1) {
                             localPoints.add(conversionHelper.globalPointToLocal(photoLocations[index+1], structureCenter!!.asPoint()))
                             localPoints.add(line.end)
                             inputWasReached = true
