@@ -63,7 +63,7 @@ class AppSettings(private val sharedPreferences: SharedPreferences) {
      * Settings keys end in this id, so each user keeps separate values; with no saved user data,
      * or no id in it, 0 is used.
      */
-    private fun getUserId():Int{
+    fun getUserId():Int{
         val savedDataJson = sharedPreferences.getString("user_data", null);
         if(savedDataJson!=null){
             val savedUserData = Gson().fromJson<UserResponse>(savedDataJson, object : TypeToken<UserResponse>() {}.type);
