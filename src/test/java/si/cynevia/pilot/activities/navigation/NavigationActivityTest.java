@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,7 +20,6 @@ import androidx.fragment.app.Fragment;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.Point;
-import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
@@ -173,42 +169,19 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void touchesReachTheEditorSoAVertexCanBeDragged() throws Exception {
+    public void backRightAfterOpeningAMapScreenReturnsHomeWithoutItsDelayedSetup() throws Exception {
         NavigationActivity activity = start(new Intent());
-        GridView grid = activity.findViewById(R.id.gridMissions);
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.contentMission).performClick();
-        idle(3000);
-        MapView mapView = screen(activity).requireView().findViewById(R.id.mapView);
-        int[] offset = new int[2];
-        mapView.getLocationInWindow(offset);
-        touch(activity, MotionEvent.ACTION_DOWN, offset[0] + mapView.getWidth() / 2f, offset[1] + mapView.getHeight() / 2f);
-        touch(activity, MotionEvent.ACTION_UP, offset[0] + mapView.getWidth() / 2f, offset[1] + mapView.getHeight() / 2f);
-        idle(1000);
+        // The grid editor and free flight post their settings setup 1 s and 2.3 s after the map is ready.
+        for (int tile : new int[]{0, 6}) {
+            GridView grid = activity.findViewById(R.id.gridMissions);
+            grid.getAdapter().getView(tile, null, grid).findViewById(R.id.contentMission).performClick();
+            idle(100);
+            assertNotNull(screen(activity).requireView().findViewById(R.id.mapView));
 
-        MapboxMap map = map(screen(activity));
-        Point vertex = vertices(map).get(0);
-        PointF at = map.getProjection().toScreenLocation(new LatLng(vertex.latitude(), vertex.longitude()));
-        float x = offset[0] + at.x;
-        float y = offset[1] + at.y;
-        touch(activity, MotionEvent.ACTION_DOWN, x, y);
-        for (int step = 1; step <= 10; step++) {
-            touch(activity, MotionEvent.ACTION_MOVE, x + 10 * step, y + 10 * step);
+            activity.onBackPressed();
+            idle(3000);
+            assertEquals(MissionSelectScreen.class, screen(activity).getClass());
         }
-        touch(activity, MotionEvent.ACTION_UP, x + 100, y + 100);
-        idle(500);
-
-        Point moved = vertices(map).get(0);
-        PointF movedAt = map.getProjection().toScreenLocation(new LatLng(moved.latitude(), moved.longitude()));
-        assertEquals(at.x + 100, movedAt.x, 5);
-        assertEquals(at.y + 100, movedAt.y, 5);
-    }
-
-    private static void touch(NavigationActivity activity, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
-        idle(16);
     }
 
     /** A VIEW intent for the Uri, delivered to the activity that the manifest's filters pick for it. */

@@ -327,6 +327,8 @@ class FreeFlightScreen: Fragment(), FreeFlightContract.View, OnMapReadyCallback 
         // Called after super but while the view still exists, so requireView can still find the
         // map.
         requireView().findViewById<MapView>(R.id.mapView).onDestroy()
+        // The delayed camera move and settings setup of onMapReady go with the view.
+        mainHandler.removeCallbacksAndMessages(null)
 
         weakMapboxMap = null
     }
@@ -403,8 +405,8 @@ class FreeFlightScreen: Fragment(), FreeFlightContract.View, OnMapReadyCallback 
                 mainHandler.postDelayed(moveCameraToLocation, 500)
                 // Initialize the mission settings
                 mainHandler.postDelayed({
-                    // Runs 2300 ms after the style loads; the view could be gone by then, in which
-                    // case requireView throws.
+                    // Runs 2300 ms after the style loads; onDestroyView removes it if the view
+                    // goes first.
                     requireView().findViewById<MissionSettingsContainer>(R.id.missionSettingsContainerFF).initialize()
                     requireView().findViewById<ToggleableButton>(R.id.btnMissionSettingsFF).visibility = View.VISIBLE
                     // Set presenter up to start listening to camera settings

@@ -567,6 +567,8 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
     override fun onDestroyView() {
         super.onDestroyView()
         view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
+        // The delayed camera moves and settings setup of onMapReady go with the view.
+        mainHandler.removeCallbacksAndMessages(null)
         weakMapboxMap = null
     }
 
