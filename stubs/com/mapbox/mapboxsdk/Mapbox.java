@@ -27,12 +27,4 @@ public final class Mapbox {
     public static synchronized boolean hasInstance() {
         return instance != null;
     }
-
-    public static synchronized String getAccessToken() {
-        return instance == null ? null : instance.accessToken;
-    }
-
-    public static synchronized Context getApplicationContext() {
-        return instance == null ? null : instance.context;
-    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for dji.common.camera.SettingsDefinitions of the DJI Mobile SDK 4.x: the camera setting enums the app
-// uses, each with its complete constant order as in dji-sdk-provided 4.16.4 (the app shows values() in that order).
+// uses, with the constants it uses; those whose values() the app shows are complete, in the order of
+// dji-sdk-provided 4.16.4.
 package dji.common.camera;
 
 public class SettingsDefinitions {
@@ -23,15 +24,11 @@ public class SettingsDefinitions {
     }
 
     public enum ISO {
-        AUTO, ISO_50, ISO_100, ISO_200, ISO_400, ISO_800, ISO_1600, ISO_3200, ISO_6400, ISO_12800, ISO_25600,
-        ISO_51200, ISO_102400, FIXED, UNKNOWN
+        AUTO
     }
 
     public enum Aperture {
-        F_1, F_1_DOT_2, F_1_DOT_3, F_1_DOT_4, F_1_DOT_6, F_1_DOT_7, F_1_DOT_8, F_2, F_2_DOT_2, F_2_DOT_4,
-        F_2_DOT_5, F_2_DOT_6, F_2_DOT_8, F_3_DOT_2, F_3_DOT_4, F_3_DOT_5, F_4, F_4_DOT_5, F_4_DOT_8, F_5,
-        F_5_DOT_6, F_6_DOT_3, F_6_DOT_8, F_7_DOT_1, F_8, F_9, F_9_DOT_6, F_10, F_11, F_13, F_14, F_16, F_18,
-        F_19, F_20, F_22, F_25, F_28, F_32, F_37, F_41, F_45, F_52, F_58, F_64, UNKNOWN
+        F_5
     }
 
     public enum WhiteBalancePreset {
@@ -40,7 +37,7 @@ public class SettingsDefinitions {
     }
 
     public enum ExposureMode {
-        PROGRAM, SHUTTER_PRIORITY, APERTURE_PRIORITY, MANUAL, CINE, UNKNOWN
+        PROGRAM, SHUTTER_PRIORITY
     }
 
     public enum FocusMode {
@@ -48,15 +45,14 @@ public class SettingsDefinitions {
     }
 
     public enum ShootPhotoMode {
-        SINGLE, HDR, BURST, AEB, INTERVAL, TIME_LAPSE, PANORAMA, RAW_BURST, SHALLOW_FOCUS, EHDR, HYPER_LIGHT,
-        HYPER_LAPSE, SUPER_RESOLUTION, HIGH_RESOLUTION, UNKNOWN
+        SINGLE
     }
 
     public enum PhotoAspectRatio {
-        RATIO_4_3, RATIO_16_9, RATIO_3_2, RATIO_1_1, RATIO_18_9, RATIO_5_4, UNKNOWN
+        RATIO_4_3, RATIO_16_9, RATIO_3_2
     }
 
     public enum StorageLocation {
-        SDCARD, INTERNAL_STORAGE, UNKNOWN
+        SDCARD, UNKNOWN
     }
 }

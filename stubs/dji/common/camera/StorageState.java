@@ -2,13 +2,8 @@
 package dji.common.camera;
 
 public class StorageState {
-    private final SettingsDefinitions.StorageLocation storageLocation;
-    private final long availableCaptureCount;
-
-    private StorageState(Builder builder) {
-        storageLocation = builder.storageLocation;
-        availableCaptureCount = builder.availableCaptureCount;
-    }
+    private SettingsDefinitions.StorageLocation storageLocation = SettingsDefinitions.StorageLocation.UNKNOWN;
+    private long availableCaptureCount;
 
     public SettingsDefinitions.StorageLocation getStorageLocation() {
         return storageLocation;
@@ -20,24 +15,5 @@ public class StorageState {
 
     public interface Callback {
         void onUpdate(StorageState state);
-    }
-
-    public static final class Builder {
-        private SettingsDefinitions.StorageLocation storageLocation = SettingsDefinitions.StorageLocation.UNKNOWN;
-        private long availableCaptureCount;
-
-        public Builder storageLocation(SettingsDefinitions.StorageLocation location) {
-            storageLocation = location;
-            return this;
-        }
-
-        public Builder availableCaptureCount(long count) {
-            availableCaptureCount = count;
-            return this;
-        }
-
-        public StorageState build() {
-            return new StorageState(this);
-        }
     }
 }

@@ -11,14 +11,4 @@ public class WhiteBalance {
     public SettingsDefinitions.WhiteBalancePreset getWhiteBalancePreset() {
         return whiteBalancePreset;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof WhiteBalance && ((WhiteBalance) o).whiteBalancePreset == whiteBalancePreset;
-    }
-
-    @Override
-    public int hashCode() {
-        return whiteBalancePreset == null ? 0 : whiteBalancePreset.hashCode();
-    }
 }

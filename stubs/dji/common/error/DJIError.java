@@ -2,7 +2,6 @@
 package dji.common.error;
 
 public class DJIError {
-    public static final DJIError COMMON_UNKNOWN = new DJIError("Unknown error");
     public static final DJIError COMMON_PARAM_INVALID = new DJIError("Invalid parameter");
     public static final DJIError COMMON_DISCONNECTED = new DJIError("No aircraft connected");
 
@@ -16,15 +15,6 @@ public class DJIError {
     protected DJIError(String description, int errorCode) {
         this.description = description;
         this.errorCode = errorCode;
-    }
-
-    // Not in the real SDK (its constructors are protected): lets tests make an error.
-    public static DJIError create(String description) {
-        return new DJIError(description);
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public String getDescription() {

@@ -26,104 +26,52 @@ public class FlightControllerState {
         return velocityX;
     }
 
-    public void setVelocityX(float velocityX) {
-        this.velocityX = velocityX;
-    }
-
     public float getVelocityY() {
         return velocityY;
-    }
-
-    public void setVelocityY(float velocityY) {
-        this.velocityY = velocityY;
     }
 
     public float getVelocityZ() {
         return velocityZ;
     }
 
-    public void setVelocityZ(float velocityZ) {
-        this.velocityZ = velocityZ;
-    }
-
     public LocationCoordinate2D getHomeLocation() {
         return homeLocation;
-    }
-
-    public void setHomeLocation(LocationCoordinate2D homeLocation) {
-        this.homeLocation = homeLocation;
     }
 
     public boolean isGoingHome() {
         return goingHome;
     }
 
-    public void setGoingHome(boolean goingHome) {
-        this.goingHome = goingHome;
-    }
-
     public int getGoHomeHeight() {
         return goHomeHeight;
-    }
-
-    public void setGoHomeHeight(int goHomeHeight) {
-        this.goHomeHeight = goHomeHeight;
     }
 
     public int getSatelliteCount() {
         return satelliteCount;
     }
 
-    public void setSatelliteCount(int satelliteCount) {
-        this.satelliteCount = satelliteCount;
-    }
-
     public LocationCoordinate3D getAircraftLocation() {
         return aircraftLocation;
-    }
-
-    public void setAircraftLocation(LocationCoordinate3D aircraftLocation) {
-        this.aircraftLocation = aircraftLocation;
     }
 
     public Attitude getAttitude() {
         return attitude;
     }
 
-    public void setAttitude(Attitude attitude) {
-        this.attitude = attitude;
-    }
-
     public FlightMode getFlightMode() {
         return flightMode;
-    }
-
-    public void setFlightMode(FlightMode flightMode) {
-        this.flightMode = flightMode;
     }
 
     public String getFlightModeString() {
         return flightModeString;
     }
 
-    public void setFlightModeString(String flightModeString) {
-        this.flightModeString = flightModeString;
-    }
-
     public boolean isFlying() {
         return flying;
     }
 
-    public void setFlying(boolean flying) {
-        this.flying = flying;
-    }
-
     public GoHomeAssessment getGoHomeAssessment() {
         return goHomeAssessment;
-    }
-
-    public void setGoHomeAssessment(GoHomeAssessment goHomeAssessment) {
-        this.goHomeAssessment = goHomeAssessment;
     }
 
     public interface Callback {

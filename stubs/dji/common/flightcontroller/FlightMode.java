@@ -1,12 +1,7 @@
-// Stand-in for dji.common.flightcontroller.FlightMode of the DJI Mobile SDK 4.x: all constants in the declaration
-// order of dji-sdk-provided 4.16.4.
+// Stand-in for dji.common.flightcontroller.FlightMode of the DJI Mobile SDK 4.x: the constants the app uses, in the
+// declaration order of dji-sdk-provided 4.16.4.
 package dji.common.flightcontroller;
 
 public enum FlightMode {
-    MANUAL, ATTI, ATTI_COURSE_LOCK, ATTI_HOVER, HOVER, GPS_BLAKE, GPS_ATTI, GPS_COURSE_LOCK, GPS_HOME_LOCK,
-    GPS_HOT_POINT, ASSISTED_TAKEOFF, AUTO_TAKEOFF, AUTO_LANDING, ATTI_LANDING, GPS_WAYPOINT, GO_HOME, CLICK_GO,
-    JOYSTICK, GPS_ATTI_WRISTBAND, CINEMATIC, ATTI_LIMITED, DRAW, GPS_FOLLOW_ME, ACTIVE_TRACK, TAP_FLY, PANO,
-    FARMING, FPV, GPS_SPORT, GPS_NOVICE, CONFIRM_LANDING, TERRAIN_FOLLOW, PALM_CONTROL, QUICK_SHOT, TRIPOD,
-    TRACK_SPOTLIGHT, MOTORS_JUST_STARTED, DETOUR, TIME_LAPSE, POI2, OMNI_MOVING, ADSB_AVOIDING, SMART_TRACK,
-    MOTOR_STOP_LANDING, UNKNOWN
+    ATTI, GPS_ATTI, AUTO_LANDING, GPS_WAYPOINT, GPS_SPORT, CONFIRM_LANDING
 }

@@ -15,11 +15,6 @@ public final class GoHomeAssessment {
     public static final class Builder {
         private int batteryPercentageNeededToGoHome;
 
-        public Builder batteryPercentageNeededToGoHome(int percent) {
-            batteryPercentageNeededToGoHome = percent;
-            return this;
-        }
-
         public GoHomeAssessment build() {
             return new GoHomeAssessment(this);
         }

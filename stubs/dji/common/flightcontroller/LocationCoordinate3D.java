@@ -17,24 +17,12 @@ public class LocationCoordinate3D {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
     public double getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
-    }
-
     public float getAltitude() {
         return altitude;
-    }
-
-    public void setAltitude(float altitude) {
-        this.altitude = altitude;
     }
 
     @Override

@@ -14,18 +14,6 @@ public class Rotation {
         time = builder.time;
     }
 
-    public RotationMode getMode() {
-        return mode;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
-    public double getTime() {
-        return time;
-    }
-
     public static final class Builder {
         private RotationMode mode = RotationMode.ABSOLUTE_ANGLE;
         private float pitch = NO_ROTATION;

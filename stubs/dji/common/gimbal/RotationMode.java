@@ -2,5 +2,5 @@
 package dji.common.gimbal;
 
 public enum RotationMode {
-    RELATIVE_ANGLE, ABSOLUTE_ANGLE, SPEED
+    ABSOLUTE_ANGLE
 }

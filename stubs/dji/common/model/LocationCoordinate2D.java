@@ -4,9 +4,6 @@ package dji.common.model;
 import java.io.Serializable;
 
 public class LocationCoordinate2D implements Serializable {
-    private static final long serialVersionUID = 1L;
-    public static final double UNKNOWN = Double.MIN_VALUE;
-
     private final double latitude;
     private final double longitude;
 

@@ -1,5 +1,5 @@
 // Stand-in for dji.sdk.base.BaseProduct of the DJI Mobile SDK 4.x. No product ever connects here
-// (DJISDKManager.getProduct() is null); the parts are fields a subclass may fill.
+// (DJISDKManager's registration is refused); the parts are fields a subclass may fill.
 package dji.sdk.base;
 
 import dji.sdk.airlink.AirLink;
@@ -30,6 +30,5 @@ public abstract class BaseProduct {
     }
 
     public enum ComponentKey {
-        CAMERA, GIMBAL, REMOTE_CONTROLLER, FLIGHT_CONTROLLER, BATTERY, HAND_HELD_CONTROLLER, AIR_LINK, MOBILE_REMOTE_CONTROLLER, PAYLOAD, ACCESSORY_AGGREGATION, BASE_STATION, BATTERY_BOX, RADAR, LIDAR
     }
 }

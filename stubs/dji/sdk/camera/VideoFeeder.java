@@ -2,7 +2,6 @@
 // camera linked, no video data ever arrives.
 package dji.sdk.camera;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -30,8 +29,6 @@ public class VideoFeeder {
         boolean addVideoDataListener(VideoDataListener listener);
 
         boolean removeVideoDataListener(VideoDataListener listener);
-
-        Set<VideoDataListener> getListeners();
     }
 
     private static final class ListenerFeed implements VideoFeed {
@@ -45,11 +42,6 @@ public class VideoFeeder {
         @Override
         public synchronized boolean removeVideoDataListener(VideoDataListener listener) {
             return listeners.remove(listener);
-        }
-
-        @Override
-        public synchronized Set<VideoDataListener> getListeners() {
-            return Collections.unmodifiableSet(new LinkedHashSet<>(listeners));
         }
     }
 }

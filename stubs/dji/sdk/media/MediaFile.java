@@ -4,8 +4,6 @@ package dji.sdk.media;
 import java.io.Serializable;
 
 public class MediaFile implements Serializable {
-    private static final long serialVersionUID = 1L;
-
     public interface Callback {
         void onNewFile(MediaFile mediaFile);
     }

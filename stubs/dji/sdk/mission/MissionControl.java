@@ -43,21 +43,9 @@ public class MissionControl {
         return null;
     }
 
-    public synchronized int scheduledCount() {
-        return scheduledElements.size();
-    }
-
-    public synchronized void unscheduleEverything() {
-        scheduledElements.clear();
-    }
-
     // A listener added twice is told twice, as the app's comment at startTimelineMission expects.
     public void addListener(Listener listener) {
         if (listener != null) listeners.add(listener);
-    }
-
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
     }
 
     public void startTimeline() {

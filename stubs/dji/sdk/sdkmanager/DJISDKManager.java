@@ -32,10 +32,6 @@ public class DJISDKManager {
         return false;
     }
 
-    public BaseProduct getProduct() {
-        return null;
-    }
-
     public MissionControl getMissionControl() {
         return MissionControl.getInstance();
     }

@@ -11,9 +11,6 @@ public class LatLng {
     private double longitude;
     private double altitude = 0.0;
 
-    public LatLng() {
-    }
-
     public LatLng(double latitude, double longitude) {
         setLatitude(latitude);
         setLongitude(longitude);
@@ -55,10 +52,6 @@ public class LatLng {
             throw new IllegalArgumentException("longitude must not be infinite");
         }
         this.longitude = longitude;
-    }
-
-    public double getAltitude() {
-        return altitude;
     }
 
     public void setAltitude(double altitude) {

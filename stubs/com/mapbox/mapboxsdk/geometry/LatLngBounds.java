@@ -2,8 +2,6 @@
 // (a north/east/south/west box with the SDK's validation in from()).
 package com.mapbox.mapboxsdk.geometry;
 
-import java.util.Objects;
-
 public class LatLngBounds {
     private final double latitudeNorth;
     private final double longitudeEast;
@@ -62,21 +60,8 @@ public class LatLngBounds {
         return longitudeWest;
     }
 
-    public LatLng getNorthEast() {
-        return new LatLng(latitudeNorth, longitudeEast);
-    }
-
-    public LatLng getSouthWest() {
-        return new LatLng(latitudeSouth, longitudeWest);
-    }
-
     public LatLng getCenter() {
         return new LatLng((latitudeNorth + latitudeSouth) / 2, (longitudeEast + longitudeWest) / 2);
-    }
-
-    public boolean contains(LatLng point) {
-        return point.getLatitude() <= latitudeNorth && point.getLatitude() >= latitudeSouth
-            && point.getLongitude() <= longitudeEast && point.getLongitude() >= longitudeWest;
     }
 
     /** The overlap of the two boxes (touching edges count), or null when they are disjoint. */
@@ -89,27 +74,5 @@ public class LatLngBounds {
             return null;
         }
         return new LatLngBounds(north, east, south, west);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof LatLngBounds)) {
-            return false;
-        }
-        LatLngBounds other = (LatLngBounds) o;
-        return Double.compare(latitudeNorth, other.latitudeNorth) == 0
-            && Double.compare(latitudeSouth, other.latitudeSouth) == 0
-            && Double.compare(longitudeEast, other.longitudeEast) == 0
-            && Double.compare(longitudeWest, other.longitudeWest) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(latitudeNorth, longitudeEast, latitudeSouth, longitudeWest);
-    }
-
-    @Override
-    public String toString() {
-        return "N:" + latitudeNorth + "; E:" + longitudeEast + "; S:" + latitudeSouth + "; W:" + longitudeWest;
     }
 }

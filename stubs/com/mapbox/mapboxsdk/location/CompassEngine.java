@@ -4,9 +4,5 @@ package com.mapbox.mapboxsdk.location;
 public interface CompassEngine {
     void addCompassListener(CompassListener compassListener);
 
-    void removeCompassListener(CompassListener compassListener);
-
-    int getLastAccuracySensorStatus();
-
     float getLastHeading();
 }

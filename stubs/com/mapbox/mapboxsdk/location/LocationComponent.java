@@ -1,7 +1,6 @@
 // Stand-in for com.mapbox.mapboxsdk.location.LocationComponent of the Mapbox Maps SDK for Android 9.x.
 // Its location engine is the device's LocationManager: once activated and enabled, the last known location
-// is the newest one the enabled providers know (null without one or without the permission), unless
-// forceLocationUpdate gave one.
+// is the newest one the enabled providers know (null without one or without the permission).
 package com.mapbox.mapboxsdk.location;
 
 import android.content.Context;
@@ -19,10 +18,6 @@ public final class LocationComponent {
 
     public void activateLocationComponent(LocationComponentActivationOptions options) {
         this.options = options;
-    }
-
-    public boolean isLocationComponentActivated() {
-        return options != null;
     }
 
     public void setLocationComponentEnabled(boolean enabled) {
@@ -56,15 +51,7 @@ public final class LocationComponent {
         return newest;
     }
 
-    public void forceLocationUpdate(Location location) {
-        lastLocation = location;
-    }
-
     public CompassEngine getCompassEngine() {
         return compassEngine;
-    }
-
-    public void setCompassEngine(CompassEngine compassEngine) {
-        this.compassEngine = compassEngine;
     }
 }

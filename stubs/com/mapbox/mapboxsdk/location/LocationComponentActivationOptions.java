@@ -22,10 +22,6 @@ public class LocationComponentActivationOptions {
         return context;
     }
 
-    public Style style() {
-        return style;
-    }
-
     public static class Builder {
         private final Context context;
         private final Style style;

@@ -24,18 +24,8 @@ public class MapView extends FrameLayout {
     private MapboxMap mapboxMap;
     private boolean destroyed;
 
-    public MapView(Context context) {
-        super(context);
-        initialize();
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initialize();
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         initialize();
     }
 

@@ -65,10 +65,6 @@ public final class MapboxMap {
         return cameraPosition;
     }
 
-    public void moveCamera(CameraUpdate update) {
-        setCamera(update.getCameraPosition(this));
-    }
-
     public void animateCamera(CameraUpdate update) {
         animateCamera(update, null);
     }
@@ -86,10 +82,6 @@ public final class MapboxMap {
         for (OnCameraMoveListener listener : cameraMoveListeners) {
             listener.onCameraMove();
         }
-    }
-
-    public void setStyle(String uri) {
-        setStyle(uri, null);
     }
 
     /** Replaces the style with an empty one of this URI and calls the callback at once. */
@@ -269,32 +261,16 @@ public final class MapboxMap {
         moveListeners.add(listener);
     }
 
-    public void removeOnMoveListener(OnMoveListener listener) {
-        moveListeners.remove(listener);
-    }
-
     public void addOnScaleListener(OnScaleListener listener) {
         scaleListeners.add(listener);
-    }
-
-    public void removeOnScaleListener(OnScaleListener listener) {
-        scaleListeners.remove(listener);
     }
 
     public void addOnCameraMoveListener(OnCameraMoveListener listener) {
         cameraMoveListeners.add(listener);
     }
 
-    public void removeOnCameraMoveListener(OnCameraMoveListener listener) {
-        cameraMoveListeners.remove(listener);
-    }
-
     public void addOnMapClickListener(OnMapClickListener listener) {
         mapClickListeners.add(listener);
-    }
-
-    public void removeOnMapClickListener(OnMapClickListener listener) {
-        mapClickListeners.remove(listener);
     }
 
     public interface OnMoveListener {

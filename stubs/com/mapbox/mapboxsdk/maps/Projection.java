@@ -49,11 +49,6 @@ public class Projection {
             LatLngBounds.from(farLeft.getLatitude(), farRight.getLongitude(), nearLeft.getLatitude(), farLeft.getLongitude()));
     }
 
-    public double getMetersPerPixelAtLatitude(double latitude) {
-        double worldSize = worldSize(mapboxMap.getCameraPosition().zoom);
-        return Math.cos(Math.toRadians(latitude)) * 2 * Math.PI * 6378137 / worldSize;
-    }
-
     /** The camera that shows the bounds as large as fits inside the view less padding (left, top, right, bottom). */
     public CameraPosition getCameraForLatLngBounds(LatLngBounds bounds, int[] padding) {
         double[] northWest = project(new LatLng(bounds.getLatNorth(), bounds.getLonWest()), 0);

@@ -18,10 +18,7 @@ import java.util.Map;
 public class Style {
     public static final String MAPBOX_STREETS = "mapbox://styles/mapbox/streets-v11";
     public static final String OUTDOORS = "mapbox://styles/mapbox/outdoors-v11";
-    public static final String LIGHT = "mapbox://styles/mapbox/light-v10";
-    public static final String DARK = "mapbox://styles/mapbox/dark-v10";
     public static final String SATELLITE = "mapbox://styles/mapbox/satellite-v9";
-    public static final String SATELLITE_STREETS = "mapbox://styles/mapbox/satellite-streets-v11";
 
     private final String uri;
     private final Map<String, Source> sources = new LinkedHashMap<>();
@@ -45,14 +42,6 @@ public class Style {
 
     public Source getSource(String id) {
         return sources.get(id);
-    }
-
-    public List<Source> getSources() {
-        return new ArrayList<>(sources.values());
-    }
-
-    public boolean removeSource(String id) {
-        return sources.remove(id) != null;
     }
 
     public void addLayer(Layer layer) {
@@ -79,17 +68,8 @@ public class Style {
         return layers.remove(layer);
     }
 
-    public boolean removeLayer(String id) {
-        Layer layer = getLayer(id);
-        return layer != null && layers.remove(layer);
-    }
-
     public void addImage(String name, Bitmap image) {
         images.put(name, image);
-    }
-
-    public Bitmap getImage(String name) {
-        return images.get(name);
     }
 
     public interface OnStyleLoaded {

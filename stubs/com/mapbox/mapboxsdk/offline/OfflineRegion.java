@@ -13,10 +13,6 @@ public class OfflineRegion {
         this.metadata = metadata;
     }
 
-    public long getID() {
-        return id;
-    }
-
     public OfflineRegionDefinition getDefinition() {
         return definition;
     }

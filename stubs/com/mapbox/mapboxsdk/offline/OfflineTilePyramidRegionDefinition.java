@@ -20,32 +20,7 @@ public class OfflineTilePyramidRegionDefinition implements OfflineRegionDefiniti
     }
 
     @Override
-    public LatLngBounds getBounds() {
-        return bounds;
-    }
-
-    @Override
-    public double getMinZoom() {
-        return minZoom;
-    }
-
-    @Override
-    public double getMaxZoom() {
-        return maxZoom;
-    }
-
-    @Override
-    public float getPixelRatio() {
-        return pixelRatio;
-    }
-
-    @Override
     public String getStyleURL() {
         return styleURL;
-    }
-
-    @Override
-    public String getType() {
-        return "tileregion";
     }
 }

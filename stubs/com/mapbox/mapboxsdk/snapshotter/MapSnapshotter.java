@@ -31,11 +31,6 @@ public class MapSnapshotter {
         });
     }
 
-    public void cancel() {
-        cancelled = true;
-        handler.removeCallbacksAndMessages(null);
-    }
-
     public interface SnapshotReadyCallback {
         void onSnapshotReady(MapSnapshot snapshot);
     }
@@ -62,22 +57,6 @@ public class MapSnapshotter {
         public Options withStyle(String uri) {
             this.styleUri = uri;
             return this;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
-        }
-
-        public LatLngBounds getRegion() {
-            return region;
-        }
-
-        public String getStyleUri() {
-            return styleUri;
         }
     }
 }

@@ -23,10 +23,7 @@ public class Waypoint {
 
     public LocationCoordinate2D coordinate;
     public float altitude;
-    public WaypointTurnMode turnMode = WaypointTurnMode.CLOCKWISE;
-    public boolean isUseCustomDirection;
     public int heading;
-    public float gimbalPitch;
     public int actionRepeatTimes = 1;
     public int actionTimeoutInSeconds = 999;
     public float cornerRadiusInMeters = 0.2f;

@@ -36,38 +36,6 @@ public final class WaypointMission {
         pointOfInterest = builder.pointOfInterest;
     }
 
-    public int getWaypointCount() {
-        return waypointList.size();
-    }
-
-    public List<Waypoint> getWaypointList() {
-        return waypointList;
-    }
-
-    public float getMaxFlightSpeed() {
-        return maxFlightSpeed;
-    }
-
-    public float getAutoFlightSpeed() {
-        return autoFlightSpeed;
-    }
-
-    public WaypointMissionFinishedAction getFinishedAction() {
-        return finishedAction;
-    }
-
-    public WaypointMissionHeadingMode getHeadingMode() {
-        return headingMode;
-    }
-
-    public WaypointMissionFlightPathMode getFlightPathMode() {
-        return flightPathMode;
-    }
-
-    public LocationCoordinate2D getPointOfInterest() {
-        return pointOfInterest;
-    }
-
     // null when the mission is within every limit, else the first limit broken. The negated range tests also
     // reject NaN.
     public DJIError checkParameters() {

@@ -2,5 +2,5 @@
 package dji.common.mission.waypoint;
 
 public enum WaypointMissionFinishedAction {
-    NO_ACTION, GO_HOME, AUTO_LAND, GO_FIRST_WAYPOINT, CONTINUE_UNTIL_END
+    NO_ACTION, GO_HOME
 }

@@ -37,10 +37,6 @@ public class WaypointMissionOperator {
         return error;
     }
 
-    public WaypointMission getLoadedMission() {
-        return loadedMission;
-    }
-
     public WaypointMissionState getCurrentState() {
         return WaypointMissionState.DISCONNECTED;
     }

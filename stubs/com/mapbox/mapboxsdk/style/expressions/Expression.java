@@ -9,8 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 import com.mapbox.geojson.Feature;
 
-import java.util.Arrays;
-
 public class Expression {
     private final String operator;
     private final Expression[] arguments;
@@ -28,14 +26,6 @@ public class Expression {
         return new ExpressionLiteral(value);
     }
 
-    public static Expression literal(Number value) {
-        return new ExpressionLiteral(value);
-    }
-
-    public static Expression literal(boolean value) {
-        return new ExpressionLiteral(value);
-    }
-
     public static Expression get(String key) {
         return new Expression("get", literal(key));
     }
@@ -50,14 +40,6 @@ public class Expression {
 
     public static Expression geometryType() {
         return new Expression("geometry-type");
-    }
-
-    public String getOperator() {
-        return operator;
-    }
-
-    public Expression[] getArguments() {
-        return arguments;
     }
 
     /** Stand-in only: true when this expression, used as a layer filter, lets the feature through. */
@@ -127,31 +109,6 @@ public class Expression {
         return primitive.getAsString();
     }
 
-    public Object[] toArray() {
-        Object[] array = new Object[arguments.length + 1];
-        array[0] = operator;
-        for (int i = 0; i < arguments.length; i++) {
-            array[i + 1] = arguments[i] instanceof ExpressionLiteral
-                ? ((ExpressionLiteral) arguments[i]).literal : arguments[i].toArray();
-        }
-        return array;
-    }
-
-    @Override
-    public String toString() {
-        return Arrays.deepToString(toArray());
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Expression && toString().equals(o.toString());
-    }
-
-    @Override
-    public int hashCode() {
-        return toString().hashCode();
-    }
-
     public static class ExpressionLiteral extends Expression {
         protected final Object literal;
 
@@ -159,23 +116,9 @@ public class Expression {
             this.literal = literal;
         }
 
-        public Object toValue() {
-            return literal;
-        }
-
         @Override
         public Object evaluate(Feature feature) {
             return literal instanceof Number ? (Object) ((Number) literal).doubleValue() : literal;
-        }
-
-        @Override
-        public Object[] toArray() {
-            return new Object[] {"literal", literal};
-        }
-
-        @Override
-        public String toString() {
-            return literal instanceof String ? "\"" + literal + "\"" : String.valueOf(literal);
         }
     }
 }

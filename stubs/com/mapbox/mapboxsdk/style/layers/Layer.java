@@ -32,11 +32,6 @@ public abstract class Layer {
         }
     }
 
-    /** Stand-in only: the value last set under this property name, or null. */
-    public PropertyValue<?> getProperty(String name) {
-        return properties.get(name);
-    }
-
     @SuppressWarnings("unchecked")
     public PropertyValue<String> getVisibility() {
         PropertyValue<?> value = properties.get("visibility");

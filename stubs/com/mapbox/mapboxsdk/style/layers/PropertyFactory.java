@@ -11,10 +11,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 public class PropertyFactory {
-    public static PropertyValue<String> visibility(String value) {
-        return new PropertyValue<>("visibility", value);
-    }
-
     public static PropertyValue<String> iconImage(String value) {
         return new PropertyValue<>("icon-image", value);
     }

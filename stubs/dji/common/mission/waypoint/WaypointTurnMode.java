@@ -1,6 +1,0 @@
-// Stand-in for dji.common.mission.waypoint.WaypointTurnMode of the DJI Mobile SDK 4.x (constant order as in 4.16.4).
-package dji.common.mission.waypoint;
-
-public enum WaypointTurnMode {
-    CLOCKWISE, COUNTER_CLOCKWISE
-}
