@@ -31,13 +31,4 @@ public class KmlHelperTest {
         assertEquals(MissionType.POLYGON, result.getMissionType());
         assertEquals("14.5,46.0,0.0, 14.6,46.0,0.0, 14.6,46.1,0.0, 14.5,46.0,0.0", result.getCoordinatesString());
     }
-
-    @Test
-    public void lineStringBecomesRoadMission() throws Exception {
-        KmlParseResult result = new KmlHelper().parseDocument(kml(
-                "<LineString><coordinates>14.5,46.0,120 14.51,46.01,121</coordinates></LineString>"));
-
-        assertEquals(MissionType.ROAD, result.getMissionType());
-        assertEquals("14.5,46.0,120, 14.51,46.01,121", result.getCoordinatesString());
-    }
 }

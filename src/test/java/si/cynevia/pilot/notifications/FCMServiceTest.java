@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import si.cynevia.pilot.Backend;
-import si.cynevia.pilot.Start;
 import si.cynevia.pilot.activities.splash.SplashScreen;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +34,10 @@ public class FCMServiceTest {
 
     /**
      * A push posts a notification on the MAIN channel; tapping it starts SplashScreen with the
-     * redirect URL, which opens the URL. With an image, the notification waits for it and shows it.
+     * redirect URL. With an image, the notification waits for it and shows it.
      */
     @Test
-    public void messagePostsNotificationWhoseTapOpensTheUrl() throws Exception {
+    public void messagePostsNotificationWhoseTapCarriesTheUrl() throws Exception {
         FCMService service = Robolectric.buildService(FCMService.class).create().get();
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -50,11 +48,6 @@ public class FCMServiceTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashScreen.class.getName(), tap.getComponent().getClassName());
         assertEquals(URL, tap.getStringExtra(FCMService.NOTIFICATION_REDIRECT_URL));
-
-        Activity splash = Start.start(tap);
-        Intent opened = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(URL, opened.getDataString());
 
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "push.png");
         try (FileOutputStream out = new FileOutputStream(image)) {

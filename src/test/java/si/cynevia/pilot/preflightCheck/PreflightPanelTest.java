@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
+import dji.common.flightcontroller.FlightMode;
+import dji.common.flightcontroller.LocationCoordinate3D;
 import dji.common.mission.waypoint.Waypoint;
 import dji.common.mission.waypoint.WaypointAction;
 import dji.common.mission.waypoint.WaypointActionType;
@@ -32,6 +34,7 @@ import dji.common.mission.waypoint.WaypointMission;
 import dji.common.mission.waypoint.WaypointMissionFinishedAction;
 import dji.common.mission.waypoint.WaypointMissionFlightPathMode;
 import dji.common.mission.waypoint.WaypointMissionHeadingMode;
+import dji.common.model.LocationCoordinate2D;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,9 +61,20 @@ import si.cynevia.pilot.Start;
 import si.cynevia.pilot.activities.navigation.NavigationActivity;
 import si.cynevia.pilot.activities.navigation.screens.missionEditor.MissionEditorScreen;
 import si.cynevia.pilot.api.models.PreflightAd;
+import si.cynevia.pilot.bus.dji.DjiBus;
+import si.cynevia.pilot.bus.dji.events.DjiCommunicationEvent;
+import si.cynevia.pilot.bus.dji.events.aircraft.CheckCompassErrorResultEvent;
+import si.cynevia.pilot.bus.dji.events.aircraft.DjiDroneBatteryEvent;
+import si.cynevia.pilot.bus.dji.events.aircraft.DjiFlightControllerStateUpdateEvent;
+import si.cynevia.pilot.bus.dji.events.aircraft.DroneInfoResultEvent;
+import si.cynevia.pilot.bus.dji.events.camera.AspectRatioSetSuccessfulEvent;
+import si.cynevia.pilot.bus.dji.events.camera.GimbalPitchSetSuccessfulEvent;
+import si.cynevia.pilot.bus.dji.events.mission.MissionUploadFinishedEvent;
+import si.cynevia.pilot.bus.dji.events.mission.StartWaypointMissionEvent;
 import si.cynevia.pilot.bus.dji.events.mission.UploadWaypointMissionEvent;
 import si.cynevia.pilot.bus.missionStatistics.events.MissionParametersResultEvent;
 import si.cynevia.pilot.dji.DjiService;
+import si.cynevia.pilot.dji.module.DjiFlightControllerState;
 import si.cynevia.pilot.helpers.AppSettings;
 import si.cynevia.pilot.missionEditor.MissionParameters;
 import si.cynevia.pilot.missionEditor.model.MissionType;
@@ -87,8 +101,13 @@ public class PreflightPanelTest {
     @Before
     public void startNavigation() throws Exception {
         backend = LocalBackend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The drone link runs, with no drone: registration is refused. */
+    private void startDroneLink() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         service = Robolectric.buildService(DjiService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DjiService.class), service.onBind(null));
     }
@@ -100,6 +119,7 @@ public class PreflightPanelTest {
 
     @Test
     public void panelOverAPlannedCircleWithNoDroneKeepsStartDisabled() throws Exception {
+        startDroneLink();
         PreflightView panel = openPreflightOnPlannedMission(MissionType.CIRCLE, new ArrayList<>());
 
         assertEquals(View.VISIBLE, panel.findViewById(R.id.drone_disconnected_content).getVisibility());
@@ -160,6 +180,7 @@ public class PreflightPanelTest {
         image.eraseColor(Color.RED);
         ad.saveImage(preferences(), image);
 
+        startDroneLink();
         PreflightView panel = openPreflightOnPlannedMission(MissionType.GRID, new ArrayList<>(Collections.singletonList(ad)));
 
         assertEquals("Orthophoto maps", ((TextView) panel.findViewById(R.id.tv_description)).getText().toString());
@@ -198,9 +219,55 @@ public class PreflightPanelTest {
     }
 
     /**
+     * A connected drone's link answers the panel (here the test's own events on the bus): with eight
+     * checks resolved the mission is uploaded, with the upload the ninth, Start shows and starts the
+     * mission at its altitude and camera pitch. A failed check (battery) keeps both back.
+     */
+    @Test
+    public void checksOfAConnectedDroneLeadToUploadThenStart() throws Exception {
+        PreflightView panel = openPreflightOnPlannedMission(MissionType.GRID, new ArrayList<>());
+        DjiBus bus = editor().getDjiBus();
+        List<DjiCommunicationEvent> requests = new CopyOnWriteArrayList<>();
+        bus.listen(DjiCommunicationEvent.class).subscribe(requests::add);
+        MissionParameters parameters = results.get(0).getMissionParameters();
+        Waypoint first = parameters.getWaypointMissionBuilder().getWaypointList().get(0);
+        LocationCoordinate2D home = new LocationCoordinate2D(first.coordinate.getLatitude(), first.coordinate.getLongitude());
+        ImageView start = panel.findViewById(R.id.btn_startMission);
+
+        // Connected, with room for the photos; the panel then asks for the compass and camera set-up.
+        waitFor(() -> {
+            bus.publish(new DroneInfoResultEvent(true, "FC6310", 500L, false));
+            return panel.findViewById(R.id.drone_connected_content).getVisibility() == View.VISIBLE;
+        });
+        bus.publish(new CheckCompassErrorResultEvent(false));
+        bus.publish(new GimbalPitchSetSuccessfulEvent());
+        bus.publish(new AspectRatioSetSuccessfulEvent());
+        bus.publish(new DjiFlightControllerStateUpdateEvent(new DjiFlightControllerState(12, FlightMode.GPS_ATTI, "P-GPS",
+                new LocationCoordinate3D(home.getLatitude(), home.getLongitude(), 0f), 0.0, 0f, 0f, home, 30)));
+        bus.publish(new DjiDroneBatteryEvent(25));
+        waitFor(() -> panel.getState(panel.findViewById(R.id.btn_droneBattery)) == ComponentState.FAILED);
+        for (int id : CHECKS) {
+            boolean resolved = id != R.id.btn_droneBattery && id != R.id.btn_missionUploading;
+            assertEquals(resolved, panel.getState(panel.findViewById(id)) == ComponentState.RESOLVED);
+        }
+        assertFalse(requests.stream().anyMatch(UploadWaypointMissionEvent.class::isInstance));
+        assertEquals(View.INVISIBLE, start.getVisibility());
+
+        bus.publish(new DjiDroneBatteryEvent(80));
+        waitFor(() -> requests.stream().anyMatch(UploadWaypointMissionEvent.class::isInstance));
+        assertEquals(View.INVISIBLE, start.getVisibility());
+
+        bus.publish(new MissionUploadFinishedEvent());
+        waitFor(() -> start.getVisibility() == View.VISIBLE);
+        start.performClick();
+        assertTrue(requests.contains(new StartWaypointMissionEvent(parameters.getMissionAltitude(), parameters.getGimbalPitch())));
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    /**
      * Opens the editor for a new mission of the type, taps the middle of the map to place the
-     * structure, stores the given ads, opens the preflight panel and waits until the drone link has
-     * answered it.
+     * structure, stores the given ads, opens the preflight panel and waits for the mission's parameters
+     * and, where the drone link runs, for its answer.
      */
     private PreflightView openPreflightOnPlannedMission(MissionType type, List<PreflightAd> ads) throws Exception {
         activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
@@ -222,9 +289,12 @@ public class PreflightPanelTest {
         PreflightView panel = editor.requireView().findViewById(R.id.preflightCheckView);
         assertEquals(View.VISIBLE, panel.getVisibility());
         // The panel asks for the mission, then (1.5 s later) for the drone's state.
-        waitFor(() -> panel.findViewById(R.id.drone_disconnected_content).getVisibility() == View.VISIBLE);
-        waitFor(() -> panel.getState(panel.findViewById(R.id.btn_droneStorage)) == ComponentState.FAILED);
-        assertEquals(1, results.size());
+        waitFor(() -> results.size() == 1);
+        if (service != null) {
+            waitFor(() -> panel.findViewById(R.id.drone_disconnected_content).getVisibility() == View.VISIBLE);
+            waitFor(() -> panel.getState(panel.findViewById(R.id.btn_droneStorage)) == ComponentState.FAILED);
+            assertEquals(1, results.size());
+        }
         return panel;
     }
 

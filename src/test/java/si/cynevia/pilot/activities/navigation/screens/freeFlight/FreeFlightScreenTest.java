@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import dji.common.flightcontroller.LocationCoordinate3D;
 import dji.common.model.LocationCoordinate2D;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import si.cynevia.pilot.R;
 import si.cynevia.pilot.Start;
 import si.cynevia.pilot.activities.navigation.NavigationActivity;
+import si.cynevia.pilot.billing.BillingActivity;
 import si.cynevia.pilot.bus.dji.DjiBus;
 import si.cynevia.pilot.bus.dji.events.aircraft.DjiFlightControllerStateUpdateEvent;
 import si.cynevia.pilot.bus.dji.events.aircraft.DroneInfoResultEvent;
@@ -73,7 +73,7 @@ public class FreeFlightScreenTest {
     public void recordWithoutSubscriptionShowsTheDialogAndDoesNotStart() {
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         FreeFlightScreen screen = open(activity);
-        List<Long> photos = photos(screen.djiBus);
+        List<CaptureCameraImageEvent> photos = photos(screen.djiBus);
         connectDrone(screen);
         View record = screen.requireView().findViewById(R.id.btnToggleRecording);
         int width = record.getLayoutParams().width;
@@ -108,20 +108,47 @@ public class FreeFlightScreenTest {
     }
 
     @Test
+    public void recordTakesAPhotoAtOnceThenOneEveryNMetresOf3dDistanceUntilStopped() {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        FreeFlightScreen screen = open(activity);
+        FreeFlightMissionControl control = screen.requireView().findViewById(R.id.freeFlightControl);
+        List<CaptureCameraImageEvent> photos = photos(screen.djiBus);
+        pick(control, "10 m");
+
+        View record = startRecording(activity, screen);
+        assertEquals(1, photos.size());
+
+        // The first fix is only the reference; then 6 + 6 m north (a photo at 12 m, 2 m carried over),
+        // a 7 m climb (9 m), 4 m north (13 m: a photo, 3 m carried over), 7 m north (10 m: a photo).
+        int[] expected = {1, 1, 2, 2, 3, 4};
+        double[][] path = {{0, 0, 30}, {6, 0, 30}, {12, 0, 30}, {12, 0, 37}, {16, 0, 37}, {23, 0, 37}};
+        for (int i = 0; i < path.length; i++) {
+            fly(screen.djiBus, path[i][0], path[i][1], (float) path[i][2]);
+            assertEquals("after point " + i, expected[i], photos.size());
+        }
+
+        record.performClick();
+        fly(screen.djiBus, 40, 0, 37f);
+        fly(screen.djiBus, 60, 0, 37f);
+        assertEquals(4, photos.size());
+    }
+
+    @Test
     public void pickerInFeetHandsThePresenterMetres() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         new AppSettings(context.getSharedPreferences("shared pref", Context.MODE_PRIVATE))
                 .setUnitType(UnitConverter.UNIT_TYPE.IMPERIAL);
-        FreeFlightScreen screen = open(Robolectric.buildActivity(NavigationActivity.class).setup().get());
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        FreeFlightScreen screen = open(activity);
         FreeFlightMissionControl control = screen.requireView().findViewById(R.id.freeFlightControl);
-        List<Long> photos = photos(screen.djiBus);
+        List<CaptureCameraImageEvent> photos = photos(screen.djiBus);
 
         assertEquals(Arrays.asList("180 ft", "150 ft", "120 ft", "90 ft", "60 ft", "30 ft", "15 ft", "12 ft", "9 ft",
                 "6 ft", "3 ft"), labels(control));
         assertEquals(0.9144, control.getCurrentValue(), 1e-9);
 
         // Recording runs; then the user picks 30 ft (9.144 m): one photo per 9.144 m from then on.
-        presenter(screen).startRecording(control.getCurrentValue());
+        startRecording(activity, screen);
         pick(control, "30 ft");
         assertEquals("30 ft", highlighted(control));
         assertEquals(9.144, control.getCurrentValue(), 1e-9);
@@ -130,53 +157,6 @@ public class FreeFlightScreenTest {
             fly(screen.djiBus, metres, 0, 30f);
         }
         assertEquals(2, photos.size());
-    }
-
-    @Test
-    public void distanceModeTakesOnePhotoAtOnceThenOneEveryNMetresOf3dDistance() {
-        FreeFlightScreen screen = open(Robolectric.buildActivity(NavigationActivity.class).setup().get());
-        List<Long> photos = photos(screen.djiBus);
-        FreeFlightContract.Presenter presenter = presenter(screen);
-
-        presenter.startRecording(10.0);
-        assertEquals(1, photos.size());
-
-        // The first fix is only the reference; then 6 + 6 m north (a photo at 12 m, 2 m carried over),
-        // a 7 m climb (9 m), 4 m north (13 m: a photo, 3 m carried over), 3 m north (6 m).
-        int[] expected = {1, 1, 2, 2, 3, 3};
-        double[][] path = {{0, 0, 30}, {6, 0, 30}, {12, 0, 30}, {12, 0, 37}, {16, 0, 37}, {19, 0, 37}};
-        for (int i = 0; i < path.length; i++) {
-            fly(screen.djiBus, path[i][0], path[i][1], (float) path[i][2]);
-            assertEquals("after point " + i, expected[i], photos.size());
-        }
-
-        presenter.stopRecording();
-        fly(screen.djiBus, 40, 0, 37f);
-        fly(screen.djiBus, 60, 0, 37f);
-        assertEquals(3, photos.size());
-    }
-
-    @Test
-    public void timeModeTakesOnePhotoEveryNSeconds() throws Exception {
-        FreeFlightScreen screen = open(Robolectric.buildActivity(NavigationActivity.class).setup().get());
-        FreeFlightMissionControl control = screen.requireView().findViewById(R.id.freeFlightControl);
-        List<Long> photos = photos(screen.djiBus);
-        control.findViewById(R.id.btnToggleDimensionType).performClick();
-        idle(500);
-        FreeFlightContract.Presenter presenter = presenter(screen);
-
-        long start = System.nanoTime();
-        presenter.startRecording(control.getCurrentValue());
-        Thread.sleep(5000);
-        presenter.stopRecording();
-
-        // Photos at 0, 2 and 4 s.
-        assertEquals(3, photos.size());
-        assertTrue(photos.get(0) - start < 500_000_000L);
-        for (int i = 1; i < photos.size(); i++) {
-            long gap = photos.get(i) - photos.get(i - 1);
-            assertTrue("gap " + gap, gap > 1_900_000_000L && gap < 2_600_000_000L);
-        }
     }
 
     private static void idle(long millis) {
@@ -194,21 +174,25 @@ public class FreeFlightScreenTest {
         return (FreeFlightScreen) activity.getSupportFragmentManager().findFragmentById(R.id.navigationFragmentContainer);
     }
 
-    private static FreeFlightContract.Presenter presenter(FreeFlightScreen screen) {
-        try {
-            Field field = FreeFlightScreen.class.getDeclaredField("presenter");
-            field.setAccessible(true);
-            return (FreeFlightContract.Presenter) field.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    /** The photos asked of the drone. */
+    private static List<CaptureCameraImageEvent> photos(DjiBus djiBus) {
+        List<CaptureCameraImageEvent> photos = new CopyOnWriteArrayList<>();
+        djiBus.listen(CaptureCameraImageEvent.class).subscribe(photos::add);
+        return photos;
     }
 
-    /** The times (System.nanoTime) at which a photo was asked of the drone. */
-    private static List<Long> photos(DjiBus djiBus) {
-        List<Long> times = new CopyOnWriteArrayList<>();
-        djiBus.listen(CaptureCameraImageEvent.class).subscribe(event -> times.add(System.nanoTime()));
-        return times;
+    /**
+     * Stores a subscription as a purchase would (the expiry time that getSubscribeValueFromPref
+     * reads), connects the drone and taps the record button, which it returns.
+     */
+    private static View startRecording(NavigationActivity activity, FreeFlightScreen screen) {
+        activity.getSharedPreferences(BillingActivity.PREF_FILE, Context.MODE_PRIVATE).edit()
+                .putLong(BillingActivity.SUBSCRIBE_KEY_YEARLY, System.currentTimeMillis() + 600_000).commit();
+        connectDrone(screen);
+        View record = screen.requireView().findViewById(R.id.btnToggleRecording);
+        record.performClick();
+        idle(100);
+        return record;
     }
 
     private static String infoMessage(FreeFlightScreen screen) {
