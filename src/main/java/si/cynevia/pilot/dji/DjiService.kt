@@ -442,8 +442,8 @@ class DjiService : Service() {
     }
 
     fun registerSDK() {
-        // Only the first call registers. The flag is never reset here, so later calls do nothing
-        // even after a failed registration.
+        // Only one registration runs at a time. A failed registration clears the flag, so a later
+        // call can register again.
         if (isRegistrationInProgress.compareAndSet(false, true)) {
             AsyncTask.execute {
                 DJISDKManager.getInstance().registerApp(applicationContext, object :
@@ -455,6 +455,7 @@ class DjiService : Service() {
                             djiBus.publish(DjiSdkRegistrationSuccessfulEvent())
                             DJISDKManager.getInstance().startConnectionToProduct()
                         } else {
+                            isRegistrationInProgress.set(false)
                             djiBus.publish(DjiSdkRegistrationFailedEvent(djiError))
                         }
                     }

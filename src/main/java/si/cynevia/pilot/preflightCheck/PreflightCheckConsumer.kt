@@ -62,6 +62,7 @@ class PreflightCheckConsumer(
 
     private var missionParameters: MissionParameters? = null
     private var compositeDisposable: CompositeDisposable? = null
+    private var droneInfoTimer: Timer? = null
     private var preflightCheckView: PreflightView? = null
     private var uploadRequestSent = false
 
@@ -160,6 +161,7 @@ class PreflightCheckConsumer(
             it.resetAllViews()
         }
         compositeDisposable?.dispose()
+        droneInfoTimer?.cancel()
         this.preflightCheckView = null
         this.missionParameters = null
     }
@@ -412,13 +414,17 @@ class PreflightCheckConsumer(
 
                             // Each parameters result adds another DJI subscription to the same
                             // disposable, so a second result would mean every DJI event is handled
-                            // twice. The drone info request is delayed 1500 ms on a Timer thread.
+                            // twice. The drone info request is delayed 1500 ms on a Timer thread,
+                            // which replaces the one before and ends with onStop.
                             override fun onNext(t: MissionParametersResultEvent) {
                                 missionParameters = t.missionParameters
                                 registerDjiObserver(compositeDisposable)
-                                Timer().schedule(timerTask {
-                                    djiBus.publish(GetBasicDroneInfoEvent())
-                                }, 1500)
+                                droneInfoTimer?.cancel()
+                                droneInfoTimer = Timer().apply {
+                                    schedule(timerTask {
+                                        djiBus.publish(GetBasicDroneInfoEvent())
+                                    }, 1500)
+                                }
                             }
 
                             override fun onError(e: Throwable) {

@@ -93,6 +93,10 @@ public class DjiServiceTest {
         assertTrue(all(DjiSdkRegistrationSuccessfulEvent.class).isEmpty());
         assertTrue(all(DjiDroneConnectedEvent.class).isEmpty());
         assertNull(service.getBaseProduct());
+
+        // Asked again, the service registers again, and is refused again.
+        service.getDjiBus().publish(new RegisterDjiSdkEvent());
+        waitFor(() -> all(DjiSdkRegistrationFailedEvent.class).size() == 2);
     }
 
     /**

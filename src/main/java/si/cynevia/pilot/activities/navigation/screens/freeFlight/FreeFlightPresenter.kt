@@ -102,8 +102,9 @@ class FreeFlightPresenter(private val featureCollector: FeatureCollector, privat
         compositeDisposable?.dispose()
 
         this.freeFlightScreen = null
-        // Leaves recording, the timer and position state untouched, so a running timer keeps
-        // publishing captures after the view detaches.
+        // Recording and position state stay; the picture timer stops with the view, and onResume's
+        // setActiveDimensionType starts it again while recording.
+        pictureTimer?.cancel()
         cameraReady = false
     }
 
@@ -225,15 +226,15 @@ class FreeFlightPresenter(private val featureCollector: FeatureCollector, privat
             is DjiFlightControllerStateUpdateEvent -> {
                 freeFlightScreen?.apply {
                     // The flight controller reports NaN coordinates when there is no fix, and such
-                    // a point cannot be placed on the map. Position accumulation below still runs
-                    // even when the value is NaN.
+                    // a point cannot be placed on the map nor counted in the distance below.
                     if(!djiCommunicationEvent.djiFlightControllerState.location.latitude.isNaN())
                         setDronePosition(djiCommunicationEvent.djiFlightControllerState.location)
 
                     setDroneCameraVisibility(true)
                 }
 
-                if(activeDimensionType == FreeFlightContract.DimensionType.TYPE_POSITION && dimensionDelta != null && recording) {
+                if(activeDimensionType == FreeFlightContract.DimensionType.TYPE_POSITION && dimensionDelta != null && recording
+                    && !djiCommunicationEvent.djiFlightControllerState.location.latitude.isNaN()) {
                     val newPosition = djiCommunicationEvent.djiFlightControllerState.location
 
                     // The first fix after recording starts only sets the reference point, so no
@@ -307,9 +308,11 @@ class FreeFlightPresenter(private val featureCollector: FeatureCollector, privat
         val previousActiveDimensionType = activeDimensionType
         activeDimensionType = dimensionType
 
-        // The accumulated distance is reset on every type change, so leftover metres from the
-        // previous setting never trigger an early photo.
+        // The accumulated distance and its reference point are reset on every type change, so
+        // leftover metres or a stale position from the previous setting never trigger an early
+        // photo.
         positionSum = 0.0
+        lastPosition = null
         dimensionDelta = initialValue
 
         if(!isConnected) {
@@ -317,10 +320,10 @@ class FreeFlightPresenter(private val featureCollector: FeatureCollector, privat
             return
         }
 
-        // When the dimension type is unchanged, or when not recording, only the hint is refreshed
-        // and the current timer or distance tracking goes on untouched. Switching type during
-        // recording restarts capture in the new mode.
-        if(!recording || activeDimensionType == previousActiveDimensionType) {
+        // When not recording, only the hint is refreshed. During recording the hint stays hidden,
+        // time mode (re)starts its timer with the new interval, and switching to position mode
+        // takes a photo at once.
+        if(!recording) {
             freeFlightScreen?.setInfoMessageStatus(if(activeDimensionType == FreeFlightContract.DimensionType.TYPE_POSITION)
                 FreeFlightContract.InfoMessageStatus.POSITION_INFO else FreeFlightContract.InfoMessageStatus.TIME_INFO)
             return
@@ -331,7 +334,7 @@ class FreeFlightPresenter(private val featureCollector: FeatureCollector, privat
         if(activeDimensionType == FreeFlightContract.DimensionType.TYPE_TIME) {
             activatePictureTimer()
         }
-        else {
+        else if(activeDimensionType != previousActiveDimensionType) {
             // Switching to position mode stops timed captures and takes one photo right away.
             // Distance then builds up from zero, since positionSum was reset above.
             pictureTimer?.cancel()

@@ -327,8 +327,13 @@ class FreeFlightScreen: Fragment(), FreeFlightContract.View, OnMapReadyCallback 
         // Called after super but while the view still exists, so requireView can still find the
         // map.
         requireView().findViewById<MapView>(R.id.mapView).onDestroy()
-        // The delayed camera move and settings setup of onMapReady go with the view.
+        // The delayed camera move and settings setup of onMapReady, the camera follow timer and
+        // the drone camera's video listener go with the view.
         mainHandler.removeCallbacksAndMessages(null)
+        cameraFollowDrone = false
+        recordingTimer?.cancel()
+        VideoFeeder.getInstance()?.primaryVideoFeed?.removeVideoDataListener(
+            requireView().findViewById<DroneCameraView>(R.id.droneCameraViewFF).getVideoDataListener())
 
         weakMapboxMap = null
     }

@@ -64,6 +64,7 @@ interface MissionEditorContract {
         fun setDroneCameraVisibility(isVisible: Boolean)
         fun setRemoveViewHighlighted(shouldHighlight: Boolean)
         fun completeProjectSave(projectId: Long)
+        fun failProjectSave()
         fun setEditModeVisibility(isVisible: Boolean)
         fun setFollowDroneOnMap(enabled: Boolean)
         fun setCompassErrorVisibility(visible: Boolean)

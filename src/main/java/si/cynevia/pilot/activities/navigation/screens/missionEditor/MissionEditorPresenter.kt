@@ -36,7 +36,6 @@ import si.cynevia.pilot.bus.dji.events.mission.CancelWaypointMissionEvent
 import si.cynevia.pilot.bus.dji.events.mission.MissionFailedToFinishEvent
 import si.cynevia.pilot.bus.dji.events.mission.MissionFinishedEvent
 import si.cynevia.pilot.bus.dji.events.mission.MissionStartedEvent
-import si.cynevia.pilot.bus.dji.events.mission.MissionStopFailedEvent
 import si.cynevia.pilot.bus.dji.events.mission.MissionStoppedEvent
 import si.cynevia.pilot.bus.dji.events.mission.MissionUploadFailedEvent
 import si.cynevia.pilot.bus.dji.events.mission.MissionUploadFinishedEvent
@@ -207,8 +206,7 @@ class MissionEditorPresenter(missionType: MissionType, private val featureCollec
         // The returned bounds are discarded here, and only the call itself takes place.
         missionConsumer.getStructureBounds()
         // Storage runs on the io scheduler and the result comes back on the main thread, because
-        // completeProjectSave touches the view. On failure the view is never told the save
-        // completed.
+        // completeProjectSave and failProjectSave touch the view.
         compositeDisposable?.add(missionStorageHelper
                 .storeNewProject(projectEntityPlaceHolder, missionType, missionConsumer.getStructurePoints().orEmpty(), missionSettingsParameters)
                 .subscribeOn(Schedulers.io())
@@ -218,7 +216,7 @@ class MissionEditorPresenter(missionType: MissionType, private val featureCollec
                             missionEditorScreen?.completeProjectSave(id)
                         },
                         {
-                            // Save errors are ignored
+                            missionEditorScreen?.failProjectSave()
                         }
                 ))
     }
@@ -232,7 +230,7 @@ class MissionEditorPresenter(missionType: MissionType, private val featureCollec
                             missionEditorScreen?.completeProjectSave(id)
                         },
                         {
-                            // Save errors are ignored
+                            missionEditorScreen?.failProjectSave()
                         }
                 ))
     }
@@ -548,7 +546,7 @@ class MissionEditorPresenter(missionType: MissionType, private val featureCollec
                 missionEditorScreen?.playShutterSound()
             }
 
-            is MissionStoppedEvent, is MissionStopFailedEvent, is MissionFinishedEvent, is MissionFailedToFinishEvent -> {
+            is MissionStoppedEvent, is MissionFinishedEvent, is MissionFailedToFinishEvent -> {
                 missionEditorScreen?.run {
                     setBtnCancelMissionVisibility(false)
                     setFollowDroneOnMap(false)

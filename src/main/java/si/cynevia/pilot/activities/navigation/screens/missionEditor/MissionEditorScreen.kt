@@ -567,8 +567,10 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
     override fun onDestroyView() {
         super.onDestroyView()
         view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
-        // The delayed camera moves and settings setup of onMapReady go with the view.
+        // The delayed camera moves and settings setup of onMapReady, and the drone camera's video
+        // listener, go with the view.
         mainHandler.removeCallbacksAndMessages(null)
+        VideoFeeder.getInstance()?.primaryVideoFeed?.removeVideoDataListener(view?.findViewById<DroneCameraView>(R.id.droneCameraView)?.videoDataListener)
         weakMapboxMap = null
     }
 
@@ -767,6 +769,15 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
         }
     }
 
+    /**
+     * A project that was never stored is dropped again, so the next save asks for its name.
+     */
+    override fun failProjectSave() {
+        if (project?.id == 0L) project = null
+        exitOnSave = false
+        (activity as NavigationActivity).showSnackbarMessage("Project not saved!", false)
+    }
+
     override fun setLostSignalVisibility(visible: Boolean) {
         view?.findViewById<TextView>(R.id.tv_lostSignal_warning)?.visibility = if (visible) View.VISIBLE else View.GONE
     }
@@ -794,10 +805,9 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
 
     override fun setHomeHeight(altitude: Int) {
         val text = view?.findViewById<AppCompatButton?>(R.id.btn_return_to_home)?.text
-        // The label is rewritten only when the altitude digits are not already in it, so repeated
-        // reports of the same height cause no change. The check is a substring test, so the digits
-        // of 5 are found inside 15.
-        if (text != null && text.toString().contains(altitude.toString()).not()) {
+        // The label is rewritten only when it does not already show this height, so repeated
+        // reports of the same height cause no change.
+        if (text != null && text.toString().contains("($altitude").not()) {
             val unit = if (appSettings.unitType == UnitConverter.UNIT_TYPE.METRIC) UnitConverter.METRIC_UNIT.M.symbol else UnitConverter.IMPERIAL_UNIT.FT.symbol
             view?.findViewById<AppCompatButton?>(R.id.btn_return_to_home)?.text = "Return To Home ($altitude$unit)"
         }

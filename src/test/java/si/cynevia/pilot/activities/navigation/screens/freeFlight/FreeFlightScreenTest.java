@@ -1,6 +1,7 @@
 package si.cynevia.pilot.activities.navigation.screens.freeFlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dji.common.flightcontroller.LocationCoordinate3D;
 import dji.common.model.LocationCoordinate2D;
+import dji.sdk.camera.VideoFeeder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,6 +43,7 @@ import si.cynevia.pilot.bus.dji.events.aircraft.DroneInfoResultEvent;
 import si.cynevia.pilot.bus.dji.events.camera.CaptureCameraImageEvent;
 import si.cynevia.pilot.dialog.PaymentSubscriptionDialog;
 import si.cynevia.pilot.dji.module.DjiFlightControllerState;
+import si.cynevia.pilot.droneCameraView.DroneCameraView;
 import si.cynevia.pilot.freeFlightMissionControls.FreeFlightMissionControl;
 import si.cynevia.pilot.helpers.AppSettings;
 import si.cynevia.pilot.helpers.UnitConverter;
@@ -157,6 +161,81 @@ public class FreeFlightScreenTest {
             fly(screen.djiBus, metres, 0, 30f);
         }
         assertEquals(2, photos.size());
+    }
+
+    /**
+     * A fix without GPS (NaN) is skipped, and after a stretch flown in time mode the distance starts
+     * again from the first fix back in position mode.
+     */
+    @Test
+    public void fixesWithoutGpsAndTheFlightInTimeModeAddNoDistance() throws Exception {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        FreeFlightScreen screen = open(activity);
+        FreeFlightMissionControl control = screen.requireView().findViewById(R.id.freeFlightControl);
+        List<CaptureCameraImageEvent> photos = photos(screen.djiBus);
+        startRecording(activity, screen);
+
+        fly(screen.djiBus, 0, 0, 30f);
+        fly(screen.djiBus, Double.NaN, 0, 30f);
+        fly(screen.djiBus, 2, 0, 30f);
+        assertEquals(2, photos.size());
+
+        View toggle = control.findViewById(R.id.btnToggleDimensionType);
+        toggle.performClick();
+        idle(500);
+        fly(screen.djiBus, 50, 0, 30f);
+        fly(screen.djiBus, 100, 0, 30f);
+        toggle.performClick();
+        idle(500);
+        Thread.sleep(300); // the time mode's first photo, taken on its timer thread
+        int photosBack = photos.size();
+        fly(screen.djiBus, 100, 0, 30f);
+        fly(screen.djiBus, 100.5, 0, 30f);
+        assertEquals(photosBack, photos.size());
+        control.findViewById(R.id.btnToggleRecording).performClick();
+    }
+
+    /** Timed photos pause with the screen and go on, with the hint still hidden, when it resumes. */
+    @Test
+    public void pauseHoldsTheTimedPhotosUntilResumed() throws Exception {
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        FreeFlightScreen screen = open(controller.get());
+        FreeFlightMissionControl control = screen.requireView().findViewById(R.id.freeFlightControl);
+        List<CaptureCameraImageEvent> photos = photos(screen.djiBus);
+        startRecording(controller.get(), screen);
+        control.findViewById(R.id.btnToggleDimensionType).performClick();
+        idle(500);
+        Thread.sleep(300); // the time mode's first photo, taken on its timer thread
+        assertEquals(2, photos.size());
+
+        controller.pause();
+        Thread.sleep(2500); // past the 2 s interval
+        assertEquals(2, photos.size());
+
+        controller.resume();
+        idle(100);
+        Thread.sleep(300);
+        assertEquals(3, photos.size());
+        assertEquals(null, infoMessage(screen));
+        control.findViewById(R.id.btnToggleRecording).performClick();
+    }
+
+    /** Leaving while recording with the drone camera shown stops the camera follow and the video feed. */
+    @Test
+    public void leavingTheScreenReleasesTheFollowAndTheVideoFeed() {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        FreeFlightScreen screen = open(activity);
+        startRecording(activity, screen);
+        screen.requireView().findViewById(R.id.ibDroneCamera).performClick();
+        VideoFeeder.VideoDataListener feed = ((DroneCameraView) screen.requireView().findViewById(R.id.droneCameraViewFF))
+                .getVideoDataListener();
+        assertTrue(screen.getCameraFollowDrone());
+
+        activity.onBackPressed();
+        idle(1000);
+
+        assertFalse(screen.getCameraFollowDrone());
+        assertFalse(VideoFeeder.getInstance().getPrimaryVideoFeed().removeVideoDataListener(feed));
     }
 
     private static void idle(long millis) {

@@ -35,7 +35,10 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
+import dji.common.error.DJIMissionError;
+import dji.common.flightcontroller.LocationCoordinate3D;
 import dji.common.mission.waypoint.Waypoint;
+import dji.common.model.LocationCoordinate2D;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -56,7 +59,12 @@ import si.cynevia.pilot.R;
 import si.cynevia.pilot.Start;
 import si.cynevia.pilot.activities.navigation.NavigationActivity;
 import si.cynevia.pilot.activities.navigation.screens.missionSelect.MissionSelectScreen;
+import si.cynevia.pilot.bus.dji.DjiBus;
+import si.cynevia.pilot.bus.dji.events.aircraft.DjiFlightControllerStateUpdateEvent;
+import si.cynevia.pilot.bus.dji.events.mission.MissionStartedEvent;
+import si.cynevia.pilot.bus.dji.events.mission.MissionStopFailedEvent;
 import si.cynevia.pilot.dji.DjiService;
+import si.cynevia.pilot.dji.module.DjiFlightControllerState;
 import si.cynevia.pilot.missionEditor.mission.MissionHelper;
 import si.cynevia.pilot.missionEditor.model.LocalLine;
 import si.cynevia.pilot.missionSettings.components.TitledSeekBarView;
@@ -227,6 +235,36 @@ public class MissionEditorScreenTest {
 
         assertEquals(all.size() - 10, resumed.size());
         assertEquals(all.get(10).coordinate.getLatitude(), resumed.get(0).coordinate.getLatitude(), 1e-12);
+    }
+
+    /**
+     * A return home that the drone refuses leaves the flight controls up to try again; the button
+     * shows each home height the drone reports.
+     */
+    @Test
+    public void aRefusedReturnHomeKeepsTheFlightControlsAndTheButtonShowsTheHomeHeight() {
+        openEditor("Grid");
+        tapMap(0.5f, 0.5f);
+        DjiBus bus = editor().djiBus;
+        TextView home = activity.findViewById(R.id.btn_return_to_home);
+        // The presenter listens from a background thread once resumed.
+        for (int i = 0; i < 50 && activity.findViewById(R.id.btn_pause_mission).getVisibility() != View.VISIBLE; i++) {
+            bus.publish(new MissionStartedEvent());
+            idle(100);
+        }
+        activity.findViewById(R.id.btn_pause_mission).performClick();
+        home.performClick();
+        bus.publish(new MissionStopFailedEvent(DJIMissionError.COMMON_DISCONNECTED));
+        idle(100);
+        assertEquals(View.VISIBLE, home.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_openPreflightCheck).getVisibility());
+
+        for (int height : new int[]{15, 5}) {
+            bus.publish(new DjiFlightControllerStateUpdateEvent(new DjiFlightControllerState(12, null, "P-GPS",
+                    new LocationCoordinate3D(46.05, 14.5, 30f), 0.0, 0f, 0f, new LocationCoordinate2D(46.05, 14.5), height)));
+            idle(100);
+            assertEquals("Return To Home (" + height + "m)", home.getText().toString());
+        }
     }
 
     // ---- steps ----

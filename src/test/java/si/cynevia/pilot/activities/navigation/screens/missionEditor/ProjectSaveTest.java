@@ -2,6 +2,7 @@ package si.cynevia.pilot.activities.navigation.screens.missionEditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static si.cynevia.pilot.activities.navigation.screens.loadProjects.ProjectScreens.clickDialogButton;
@@ -52,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import si.cynevia.pilot.R;
 import si.cynevia.pilot.Start;
@@ -217,6 +219,39 @@ public class ProjectSaveTest {
         assertEquals(75, seekBarValue(R.id.container_frontOverlap));
     }
 
+    /**
+     * Saves that fail in storage say so: a new project is not kept and asks for its name again, a
+     * stored one keeps what it had.
+     */
+    @Test
+    public void savesThatFailInStorageSaySo() throws Exception {
+        openEditor("Polygon");
+        tap(activity, activity.findViewById(R.id.mapView), 0.5f, 0.5f);
+        storage("CREATE TRIGGER broken BEFORE INSERT ON settings BEGIN SELECT RAISE(ABORT, 'disk I/O error'); END");
+        activity.findViewById(R.id.btn_saveProjectChanges).performClick();
+        idle(700);
+        enterName("Field D");
+        waitFor(() -> snackbarShows("Project not saved!"));
+        assertTrue(database().projectDao().getAllForUser(USER).blockingFirst().isEmpty());
+
+        storage("DROP TRIGGER broken");
+        activity.findViewById(R.id.btn_saveProjectChanges).performClick();
+        idle(700);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        enterName("Field D");
+        waitFor(() -> snackbarShows("Project saved!"));
+        awaitProjects(1);
+
+        double stored = frontOverlapStored();
+        storage("CREATE TRIGGER broken BEFORE UPDATE ON settings BEGIN SELECT RAISE(ABORT, 'disk I/O error'); END");
+        setSeekBar(R.id.container_frontOverlap, 90);
+        activity.findViewById(R.id.btn_saveProjectChanges).performClick();
+        idle(700);
+        waitFor(() -> snackbarShows("Project not saved!"));
+        assertEquals(stored, frontOverlapStored(), 0);
+        assertNotEquals(0.9, stored, 0);
+    }
+
     // ---- steps ----
 
     private void openEditor(String tile) {
@@ -300,6 +335,11 @@ public class ProjectSaveTest {
         long projectId = database.projectDao().getAllForUser(USER).blockingFirst().get(0).getId();
         long missionId = database.missionDao().getFirstForProject(projectId).getId();
         return database.settingsDao().getSettingsForMission(missionId).getFrontOverlap();
+    }
+
+    /** Runs SQL on the app's database file, as a fault of the storage would act. */
+    private static void storage(String sql) {
+        database().getOpenHelper().getWritableDatabase().execSQL(sql);
     }
 
     private static PilotDatabase database() {
