@@ -307,10 +307,10 @@ class FreeFlightScreen: Fragment(), FreeFlightContract.View, OnMapReadyCallback 
         requireView().findViewById<MapView>(R.id.mapView).onStop()
 
         // Dismissed on stop so the dialog does not stay on screen after the fragment leaves the
-        // foreground.
+        // foreground; the state is already saved by then, so its loss is allowed.
         val subscriptionChooserDialogVisible = subscriptionChooserDialog?.dialog?.isShowing == true
         if (subscriptionChooserDialogVisible){
-            subscriptionChooserDialog?.dismiss()
+            subscriptionChooserDialog?.dismissAllowingStateLoss()
         }
     }
 

@@ -544,12 +544,12 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
         setKeepScreenOn(false)
         domeChooserDialog?.let {
             if (it.dialog?.isShowing == true) {
-                it.dismiss()
+                it.dismissAllowingStateLoss()
             }
         }
         subscriptionChooserDialog?.let {
             if (it.dialog?.isShowing == true) {
-                it.dismiss()
+                it.dismissAllowingStateLoss()
             }
         }
         shutterPlayer?.release()

@@ -75,7 +75,8 @@ public class FreeFlightScreenTest {
 
     @Test
     public void recordWithoutSubscriptionShowsTheDialogAndDoesNotStart() {
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        NavigationActivity activity = controller.get();
         FreeFlightScreen screen = open(activity);
         List<CaptureCameraImageEvent> photos = photos(screen.djiBus);
         connectDrone(screen);
@@ -90,6 +91,10 @@ public class FreeFlightScreenTest {
         assertEquals(0, photos.size());
         assertEquals(width, record.getLayoutParams().width);
         assertEquals("A photo is taken each time the drone has flown the chosen distance.", infoMessage(screen));
+
+        // Leaving the app closes the dialog.
+        controller.pause().stop();
+        assertFalse(dialog.isAdded());
     }
 
     @Test

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -79,6 +80,7 @@ public class MissionEditorScreenTest {
     private static final int[] STATISTICS = {R.id.tv_distance, R.id.tv_area, R.id.tv_duration,
             R.id.tv_boundingArea, R.id.tv_gsd, R.id.tv_numPhotos};
 
+    private ActivityController<NavigationActivity> controller;
     private NavigationActivity activity;
 
     @Before
@@ -93,7 +95,8 @@ public class MissionEditorScreenTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(here);
-        activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        activity = controller.get();
         idle(2000);
     }
 
@@ -265,6 +268,18 @@ public class MissionEditorScreenTest {
             idle(100);
             assertEquals("Return To Home (" + height + "m)", home.getText().toString());
         }
+    }
+
+    /** Leaving the app with the dome chooser open, and coming back, shows the chooser again. */
+    @Test
+    public void theDomeChooserGoesWithTheAppAndComesBackWithIt() {
+        openEditor("Dome");
+        controller.pause().stop();
+        assertFalse(domeChooser().isAdded());
+
+        controller.start().resume();
+        idle(500);
+        assertTrue(domeChooser().getDialog().isShowing());
     }
 
     // ---- steps ----
