@@ -9,17 +9,18 @@ import android.widget.RadioButton
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
+import si.cynevia.pilot.PilotApplication
 import si.cynevia.pilot.R
 import si.cynevia.pilot.bus.missionEditor.MissionEditorBus
 import si.cynevia.pilot.bus.missionEditor.events.CloseMissionEditorEvent
 import si.cynevia.pilot.bus.missionEditor.events.DomeMissionSubTypeSelectedEvent
 
 /**
- * The bus is passed in the constructor, so a system-recreated instance built through the
- * no-argument path would lack it.
+ * The bus is passed in the constructor; a system-recreated instance, built through the
+ * no-argument path, takes the same app-wide bus from the main component.
  */
 class DomeMissionChooserDialogFragment(
-    val missionEditorBus: MissionEditorBus
+    val missionEditorBus: MissionEditorBus = PilotApplication.instance.mainComponent.missionEditorBus()
 ) : DialogFragment() {
 
     override fun onCreateView(

@@ -25,8 +25,8 @@ class HighlightedButton : ImageView {
             // leaves it inactive.
             callOnClick()
             isActivated = true;
-        } else if (event?.action == MotionEvent.ACTION_UP && isEnabled)
-            // A cancelled gesture is not handled, so the button can stay activated.
+        } else if ((event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL) && isEnabled)
+            // A cancelled gesture ends the press as a release does.
             isActivated = false;
         return true
     }

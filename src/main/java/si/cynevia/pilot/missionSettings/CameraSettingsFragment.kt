@@ -93,7 +93,9 @@ class CameraSettingsFragment : ConstraintLayout {
             findViewById<TitledDropDownButton>(R.id.focusMode).setListener(titledDropDownListener = { publishSettingsEvent() })
 
             // Shutter priority is only offered when the camera supports that exposure mode;
-            // otherwise the controls are filled with defaults and disabled.
+            // otherwise the controls are filled with defaults and disabled. The listener left from
+            // an earlier connection is detached first, so setting the switch here publishes nothing.
+            findViewById<SwitchMaterial>(R.id.swShutterPriority).setOnCheckedChangeListener(null)
             if (event.cameraCapabilities!!.exposureModeRange().contains(SettingsDefinitions.ExposureMode.SHUTTER_PRIORITY)) {
                 if (event.cameraCapabilities!!.shutterSpeedRange() != null &&  event.cameraCapabilities!!.shutterSpeedRange().isNotEmpty()) {
                     findViewById<SwitchMaterial>(R.id.swShutterPriority).isChecked =
@@ -170,9 +172,9 @@ class CameraSettingsFragment : ConstraintLayout {
                 cameraCapabilities.shutterSpeedRange()
                     .map { shutterSpeedEnumToString(it) }
 
-            // -1 means the current speed is unknown or not in the displayed list; it always
-            // differs from updatedIndex unless both are -1 or the values match.
-            val currentIndex = if(currentShutterSpeed == null) -1 else findViewById<TitledDropDownButton>(R.id.dropDownShutterPriority).getIndexOf(shutterSpeedEnumToString(currentShutterSpeed))
+            // -1 means the current speed is unknown; otherwise this is the position the drop-down
+            // shows now, and updatedIndex is where the camera's speed sits in the new list.
+            val currentIndex = if(currentShutterSpeed == null) -1 else findViewById<TitledDropDownButton>(R.id.dropDownShutterPriority).let { it.getIndexOf(it.string) }
             val updatedIndex = if(currentShutterSpeed == null) 0 else shutterspeeds.indexOf(shutterSpeedEnumToString(currentShutterSpeed))
             // The list is only rebuilt when the camera's shutter speed differs from what the
             // drop-down already shows, which avoids resetting the control on every repeated

@@ -35,6 +35,7 @@ class StructureRotationView : ConstraintLayout{
 
     fun resetRotation() {
         wheelRotation = 0f
+        findViewById<ImageView>(R.id.iv_rotationBackground).rotation = wheelRotation
     }
 
     /**

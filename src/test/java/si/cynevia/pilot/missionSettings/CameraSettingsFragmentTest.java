@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -38,13 +40,16 @@ import si.cynevia.pilot.activities.navigation.screens.missionEditor.MissionEdito
 import si.cynevia.pilot.bus.dji.DjiBus;
 import si.cynevia.pilot.bus.dji.events.camera.CameraInfoResultEvent;
 import si.cynevia.pilot.bus.dji.events.camera.SetCameraParametersEvent;
+import si.cynevia.pilot.helpers.UnitConverter;
+import si.cynevia.pilot.missionEditor.MissionSettingsParameters;
 import si.cynevia.pilot.missionEditor.model.MissionType;
 import si.cynevia.pilot.missionSettings.components.TitledDropDownButton;
+import si.cynevia.pilot.missionSettings.components.TitledSpeedSeekBarView;
 
 /**
  * The Camera tab of the editor's settings: without a drone it shows the disconnected state; once
  * the camera reports its settings and ranges it fills its controls, and each pick sends the whole
- * set the user has picked to the drone.
+ * set the user has picked to the drone. The mission settings beside it keep to their ranges.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsFragmentTest {
@@ -63,14 +68,7 @@ public class CameraSettingsFragmentTest {
 
     @Test
     public void picksAreSentAsCameraParameters() throws Exception {
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        activity.setMissionEditorFragment(MissionType.GRID, null, null);
-        waitFor(() -> editor(activity) != null && editor(activity).getView() != null
-                && editor(activity).requireView().findViewById(R.id.btnMissionSettings).getVisibility() == View.VISIBLE);
-        MissionEditorScreen editor = editor(activity);
-        editor.requireView().findViewById(R.id.btnMissionSettings).performClick();
-        editor.requireView().findViewById(R.id.tv_btnCamera).performClick();
-        idle();
+        MissionEditorScreen editor = openCameraSettings();
         CameraSettingsFragment camera = editor.requireView().findViewById(R.id.cameraSettingsView);
         assertEquals(View.VISIBLE, camera.findViewById(R.id.drone_disconnected_content).getVisibility());
         assertEquals(View.GONE, camera.findViewById(R.id.drone_connected_content).getVisibility());
@@ -105,6 +103,61 @@ public class CameraSettingsFragmentTest {
         pick(shutterSpeed, "1/2.5");
         assertEquals(new SetCameraParametersEvent(WhiteBalancePreset.CLOUDY, FocusMode.AUTO, true,
                 ShutterSpeed.SHUTTER_SPEED_1_2_DOT_5), last(sent));
+    }
+
+    /** A camera that reports another speed from the same range has the drop-down show it. */
+    @Test
+    public void aNewShutterSpeedFromTheSameRangeIsShown() throws Exception {
+        MissionEditorScreen editor = openCameraSettings();
+        Capabilities capabilities = new Capabilities(0, new ExposureMode[] {ExposureMode.SHUTTER_PRIORITY},
+                new ShutterSpeed[] {ShutterSpeed.SHUTTER_SPEED_1_2000, ShutterSpeed.SHUTTER_SPEED_1_1600,
+                        ShutterSpeed.SHUTTER_SPEED_1_1000});
+        for (ShutterSpeed current : new ShutterSpeed[] {ShutterSpeed.SHUTTER_SPEED_1_1600, ShutterSpeed.SHUTTER_SPEED_1_1000}) {
+            editor.getDjiBus().publish(new CameraInfoResultEvent("FC6310", 500L, capabilities,
+                    ExposureMode.SHUTTER_PRIORITY, null, current, null, WhiteBalancePreset.SUNNY));
+            idle();
+        }
+
+        TitledDropDownButton shutterSpeed = editor.requireView().findViewById(R.id.dropDownShutterPriority);
+        assertEquals("1/1000", shutterSpeed.getString());
+    }
+
+    /**
+     * The mission settings in feet: a project at 1000 ft (304.8 m) opens, the speed bar takes
+     * metres per second, and a dome height under its 5 m minimum is not taken.
+     */
+    @Test
+    public void settingsInFeetKeepToTheirRanges() throws Exception {
+        MissionEditorScreen editor = openCameraSettings();
+        editor.getAppSettings().setUnitType(UnitConverter.UNIT_TYPE.IMPERIAL);
+        MissionSettingsView settings = editor.requireView().findViewById(R.id.missionSettingsView);
+        MissionSettingsParameters parameters = editor.getMissionSettingsParameters();
+        parameters.setAltitude(304.8);
+
+        settings.setBasedOnState(MissionType.GRID, parameters);
+        TitledSpeedSeekBarView speed = settings.findViewById(R.id.container_maxSpeed);
+        speed.setValue(5.0); // 16.4 ft/s
+        assertEquals("16ft/s", ((TextView) speed.findViewById(R.id.tv_value)).getText().toString());
+
+        settings.setBasedOnState(MissionType.DOME, parameters);
+        EditText heightA = settings.findViewById(R.id.container_flying_height_a).findViewById(R.id.et_value);
+        heightA.setText("10"); // 3 m
+        assertEquals(35.0, parameters.getAltitudeA(), 0.0);
+        heightA.setText("100"); // 30 m
+        assertEquals(30.0, parameters.getAltitudeA(), 0.0);
+    }
+
+    /** Opens a grid mission in the editor, then its settings panel on the Camera tab. */
+    private static MissionEditorScreen openCameraSettings() throws InterruptedException {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        activity.setMissionEditorFragment(MissionType.GRID, null, null);
+        waitFor(() -> editor(activity) != null && editor(activity).getView() != null
+                && editor(activity).requireView().findViewById(R.id.btnMissionSettings).getVisibility() == View.VISIBLE);
+        MissionEditorScreen editor = editor(activity);
+        editor.requireView().findViewById(R.id.btnMissionSettings).performClick();
+        editor.requireView().findViewById(R.id.tv_btnCamera).performClick();
+        idle();
+        return editor;
     }
 
     /** What the user's choice in the open drop-down does: select the item. */

@@ -230,6 +230,11 @@ public final class DaggerMainComponent implements MainComponent {
   }
 
   @Override
+  public MissionEditorBus missionEditorBus() {
+    return providesMissionEditorBusProvider.get();
+  }
+
+  @Override
   public void inject(ProjectListScreen projectListScreen) {
     injectProjectListScreen(projectListScreen);
   }

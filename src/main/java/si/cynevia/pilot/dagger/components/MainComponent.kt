@@ -9,6 +9,7 @@ import si.cynevia.pilot.activities.navigation.screens.missionEditor.MissionEdito
 import si.cynevia.pilot.activities.navigation.screens.missionSelect.MissionSelectScreen
 import si.cynevia.pilot.activities.navigation.screens.tutorial.TutorialScreen
 import si.cynevia.pilot.billing.BillingActivity
+import si.cynevia.pilot.bus.missionEditor.MissionEditorBus
 import si.cynevia.pilot.dagger.modules.AppModule
 import si.cynevia.pilot.dagger.modules.DjiModule
 import si.cynevia.pilot.dagger.modules.MapboxModule
@@ -66,4 +67,7 @@ interface MainComponent {
     fun inject(editableAltitudeView: EditableAltitudeView)
     fun inject(altitudeView: TitledAltitudeView)
     fun inject(titledSpeedSeekBarView: TitledSpeedSeekBarView)
+
+    /** For the dome chooser dialog, which the system may re-create with no arguments. */
+    fun missionEditorBus(): MissionEditorBus
 }

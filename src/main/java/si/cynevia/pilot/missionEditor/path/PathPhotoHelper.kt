@@ -223,9 +223,11 @@ class PathPhotoHelper {
                 currentPathPart.add(pathLine)
             }
         }
-        // The last run is added uncopied; an empty path yields one empty run, and roadPart.last()
-        // in the caller then throws.
-        pathParts.add(currentPathPart)
+        // The last run is added uncopied; an empty path yields no run at all, so the caller's
+        // roadPart.last() always has a line.
+        if (currentPathPart.isNotEmpty()) {
+            pathParts.add(currentPathPart)
+        }
 
         return pathParts
     }

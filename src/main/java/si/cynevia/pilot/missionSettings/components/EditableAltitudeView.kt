@@ -98,13 +98,10 @@ class EditableAltitudeView : ConstraintLayout {
                 if (intValue == null) {
                     showError("Field can't be empty")
                 } else {
-                    // A value below the minimum still reaches the callback, because only the
-                    // maximum check guards it.
+                    // A value outside either bound shows an error and never reaches the callback.
                     if ((isMetric && intValue < min) || (!isMetric && intValue < minValueFt)) {
                         showError("Value must be >= ${if (!isMetric) minValueFt else min}")
-                    }
-
-                    if ((isMetric && intValue > max) || (!isMetric && intValue > maxValueFt)) {
+                    } else if ((isMetric && intValue > max) || (!isMetric && intValue > maxValueFt)) {
                         showError("Value must be <= ${if (!isMetric) maxValueFt else max}")
                     } else {
                         // The callback always receives the value in meters

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import javax.inject.Inject
 
+import kotlin.math.min
 import kotlin.math.roundToInt
 
 import kotlinx.android.synthetic.main.view_titled_altitude.view.*
@@ -127,12 +128,13 @@ class TitledAltitudeView : ConstraintLayout {
         }
 
         // Below 100 m the text stays black. From there it blends yellow toward red, as the
-        // fraction goes from about 0.33 at 100 m to 1.0 at 300 m.
+        // fraction goes from about 0.33 at 100 m to 1.0 at 300 m; above 300 m (1000 ft is about
+        // 305 m) it stays at 1.0, pure red.
         if (valueInMeters < 100) {
             altitudePicker.setTextColorResource(R.color.colorBlack)
             altitudePicker.setSelectedTextColorResource(R.color.colorBlack)
         } else {
-            val fraction = valueInMeters.toFloat() / 300f
+            val fraction = min(valueInMeters.toFloat() / 300f, 1f)
             val i = argbEvaluator.evaluate(
                 fraction,
                 Integer.valueOf(0xCCCC00),

@@ -57,9 +57,8 @@ class TitledSeekBarView : ConstraintLayout {
                 }
 
                 minimumOffset = values.getInteger(R.styleable.TitledSeekBarView_minimumValue, 0)
-                // The default here is 0, not the field's 100, so a layout that sets attributes but
-                // omits maximumValue gets seekbar.max = 0 - minimumOffset.
-                maximumValue = values.getInteger(R.styleable.TitledSeekBarView_maximumValue, 0)
+                // A layout that omits maximumValue keeps the field's default of 100.
+                maximumValue = values.getInteger(R.styleable.TitledSeekBarView_maximumValue, maximumValue)
 
             } finally {
                 values.recycle()

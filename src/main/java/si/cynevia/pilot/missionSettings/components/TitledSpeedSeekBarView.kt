@@ -147,8 +147,9 @@ class TitledSpeedSeekBarView : ConstraintLayout {
         // This ensures that the seekbar is within its range.
         seekbar.progress = putValueInBorders(initialValueInt) - minimumOffset
 
-        // The text of the TextView that displays the seekbar's value is set to the initial value and the value unit.
-        tv_value.text = "${putValueInBorders(initialValueInt)}$valueUnit"
+        // The text of the TextView that displays the seekbar's value is set from the progress the
+        // bar kept, so a value above the maximum shows the maximum, as the bar does.
+        tv_value.text = "${seekbar.progress + minimumOffset}$valueUnit"
 
         // This listener handles changes in the seekbar's progress and touch events.
         seekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -194,13 +195,13 @@ class TitledSpeedSeekBarView : ConstraintLayout {
     }
 
     /**
-     * The value is treated as feet and converted to metres before it becomes progress, while
-     * initialize() converts metres to feet. The bar is measured in the displayed unit.
+     * Takes metres like initialize(), converted to feet for imperial before it becomes progress.
+     * The bar is measured in the displayed unit.
      */
     fun setValue(value: Double) {
-        // If the unit type is IMPERIAL, the value is converted from feet to meters.
+        // If the unit type is IMPERIAL, the value is converted from meters to feet.
         val valueConverted = if (unitType == UnitConverter.UNIT_TYPE.IMPERIAL)
-            unitConverter.convertFeetToMeters(value)
+            unitConverter.convertMetersToFeet(value)
         else
             value
 

@@ -1,8 +1,11 @@
 package si.cynevia.pilot.missionEditor.path.road;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +23,7 @@ import si.cynevia.pilot.missionEditor.model.LocalLine;
 import si.cynevia.pilot.missionEditor.model.points.LocalPoint;
 import si.cynevia.pilot.missionEditor.model.points.StructureCenterPoint;
 import si.cynevia.pilot.missionEditor.model.points.VertexPoint;
+import si.cynevia.pilot.missionEditor.path.PathPhotoHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,6 +64,15 @@ public class RoadPathHelperTest {
         assertPoint(lane, -lane, path.get(4).getEnd());
         assertPoint(-lane, -50, converter.globalPointToLocal(result.getMissionStart(), center));
         assertPoint(50, -lane, converter.globalPointToLocal(result.getMissionEnd(), center));
+    }
+
+    /** A road whose path has no lines yet has no photo locations. */
+    @Test
+    public void emptyPathHasNoPhotoLocations() {
+        List<LatLng> photos = new PathPhotoHelper().calculateRoadPhotosLocations(
+                new MissionSettingsParameters(), new StructureCenterPoint(46.05, 14.5), new ArrayList<>());
+
+        assertTrue(photos.isEmpty());
     }
 
     private static void assertPoint(double x, double y, LocalPoint point) {
