@@ -282,6 +282,22 @@ public class MissionEditorScreenTest {
         assertTrue(domeChooser().getDialog().isShowing());
     }
 
+    /** The dome chooser as the system re-creates it (after a rotation), with no arguments, still takes the choice. */
+    @Test
+    public void aReCreatedDomeChooserStillTakesTheChoice() {
+        openEditor("Dome");
+        DialogFragment shown = domeChooser();
+        DialogFragment recreated = (DialogFragment) activity.getSupportFragmentManager().getFragmentFactory()
+                .instantiate(activity.getClassLoader(), shown.getClass().getName());
+        shown.dismiss();
+        recreated.show(activity.getSupportFragmentManager(), "DomeMissionChooserDialog");
+        idle(500);
+
+        chooseDome(true);
+        tapMap(0.5f, 0.5f);
+        assertFalse(paths().isEmpty());
+    }
+
     // ---- steps ----
 
     private void openEditor(String tile) {
@@ -394,21 +410,5 @@ public class MissionEditorScreenTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    /** The dome chooser as the system re-creates it (after a rotation), with no arguments, still takes the choice. */
-    @Test
-    public void aReCreatedDomeChooserStillTakesTheChoice() {
-        openEditor("Dome");
-        DialogFragment shown = domeChooser();
-        DialogFragment recreated = (DialogFragment) activity.getSupportFragmentManager().getFragmentFactory()
-                .instantiate(activity.getClassLoader(), shown.getClass().getName());
-        shown.dismiss();
-        recreated.show(activity.getSupportFragmentManager(), "DomeMissionChooserDialog");
-        idle(500);
-
-        chooseDome(true);
-        tapMap(0.5f, 0.5f);
-        assertFalse(paths().isEmpty());
     }
 }
