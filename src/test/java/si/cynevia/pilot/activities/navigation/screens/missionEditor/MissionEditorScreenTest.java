@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.cynevia.pilot.activities.navigation.screens.loadProjects.ProjectScreens.clickDialogButton;
@@ -275,7 +276,7 @@ public class MissionEditorScreenTest {
     public void theDomeChooserGoesWithTheAppAndComesBackWithIt() {
         openEditor("Dome");
         controller.pause().stop();
-        assertFalse(domeChooser().isAdded());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("DomeMissionChooserDialog"));
 
         controller.start().resume();
         idle(500);
