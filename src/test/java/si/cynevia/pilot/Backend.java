@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,8 @@ import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
+
+import org.json.JSONObject;
 
 import backend.LocalBackend;
 
@@ -69,6 +72,14 @@ public final class Backend {
                 .putString("stored_credentials", state.jsonSerializeString())
                 .commit();
         return "Bearer " + state.getAccessToken();
+    }
+
+    /** Lets the stored sign-in's access token have expired an hour ago. */
+    public static void expireAccessToken(Context context) throws Exception {
+        SharedPreferences preferences = context.getSharedPreferences("shared pref", Context.MODE_PRIVATE);
+        JSONObject state = new JSONObject(preferences.getString("stored_credentials", null));
+        state.getJSONObject("mLastTokenResponse").put("expires_at", System.currentTimeMillis() - 3_600_000);
+        preferences.edit().putString("stored_credentials", state.toString()).commit();
     }
 
     /** Lets the main looper run until the activity starts another one; returns that intent, or null. */

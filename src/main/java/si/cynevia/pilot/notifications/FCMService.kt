@@ -60,11 +60,11 @@ class FCMService : FirebaseMessagingService() {
             // An explicit action is set only when a redirect link is present.
             intent.action = "si.cynevia.pilot"
         }
-        // Request code 0 is reused for every notification, so each new PendingIntent matches the
-        // previous one.
+        // The request code follows the redirect link, so a push with another link gets its own
+        // PendingIntent; one that still matches an older one is updated to this push's link.
         val pendingIntent = PendingIntent.getActivity(
-            this, 0,
-            intent, 0
+            this, redirectionLink.hashCode(),
+            intent, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
@@ -75,8 +75,8 @@ class FCMService : FirebaseMessagingService() {
             .setAutoCancel(true)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
 
-        // With an image, posting waits for the bitmap to load; if the load never succeeds, nothing
-        // is posted.
+        // With an image, posting waits for the bitmap to load; if the load fails, it is posted
+        // without the image.
         if (image != null) {
             showNotificationWithImage(notificationBuilder, image)
         } else {
@@ -120,6 +120,13 @@ class FCMService : FirebaseMessagingService() {
                             .bigPicture(resource)
                             .bigLargeIcon(null)
                     )
+                    notificationId++
+                    with(NotificationManagerCompat.from(this@FCMService)) {
+                        notify(notificationId, notificationBuilder.build())
+                    }
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                     notificationId++
                     with(NotificationManagerCompat.from(this@FCMService)) {
                         notify(notificationId, notificationBuilder.build())

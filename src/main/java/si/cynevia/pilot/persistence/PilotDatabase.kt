@@ -89,6 +89,8 @@ abstract class PilotDatabase : RoomDatabase() {
          */
         fun getDatabase(): PilotDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Checked again under the lock, as another thread may have built it meanwhile.
+                INSTANCE?.let { return it }
                 // allowMainThreadQueries lets the synchronous DAO calls run on the UI thread.
                 val instance = Room.databaseBuilder(
                         PilotApplication.instance.applicationContext,

@@ -41,7 +41,7 @@ public class FCMServiceTest {
         FCMService service = Robolectric.buildService(FCMService.class).create().get();
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        service.onMessageReceived(message(null));
+        service.onMessageReceived(message(null, URL));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(FCMService.CHANNEL_ID, notification.getChannelId());
         assertEquals("New survey", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -53,14 +53,37 @@ public class FCMServiceTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        service.onMessageReceived(message("file://" + image.getAbsolutePath()));
+        service.onMessageReceived(message("file://" + image.getAbsolutePath(), URL));
         Backend.idleUntil(() -> shadowOf(manager).size() == 2);
         assertEquals(2, shadowOf(manager).size());
         Notification withImage = shadowOf(manager).getNotification(2);
         assertNotNull(withImage.extras.getParcelable(Notification.EXTRA_PICTURE));
     }
 
-    private static RemoteMessage message(String imageUrl) {
+    /**
+     * Each notification's tap carries its own push's link, and a push whose image fails to load
+     * is shown without it.
+     */
+    @Test
+    public void eachPushIsShownWithItsOwnLink() throws Exception {
+        FCMService service = Robolectric.buildService(FCMService.class).create().get();
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        service.onMessageReceived(message(null, URL));
+        service.onMessageReceived(message(null, "https://example.com/offer"));
+        assertEquals(URL, link(shadowOf(manager).getNotification(1)));
+        assertEquals("https://example.com/offer", link(shadowOf(manager).getNotification(2)));
+
+        service.onMessageReceived(message("file:///missing/push.png", URL));
+        Backend.idleUntil(() -> shadowOf(manager).size() == 3);
+        assertEquals(URL, link(shadowOf(manager).getNotification(3)));
+    }
+
+    private static String link(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent().getStringExtra(FCMService.NOTIFICATION_REDIRECT_URL);
+    }
+
+    private static RemoteMessage message(String imageUrl, String link) {
         Bundle bundle = new Bundle();
         bundle.putString("gcm.n.e", "1");
         bundle.putString("gcm.n.title", "New survey");
@@ -68,7 +91,7 @@ public class FCMServiceTest {
         if (imageUrl != null) {
             bundle.putString("gcm.n.image", imageUrl);
         }
-        bundle.putString(FCMService.NOTIFICATION_REDIRECT_URL, URL);
+        bundle.putString(FCMService.NOTIFICATION_REDIRECT_URL, link);
         return new RemoteMessage(bundle);
     }
 }

@@ -56,9 +56,9 @@ class SurveySoftwareScreen : Fragment() {
         }
         requireView().findViewById<ProgressBar>(R.id.loading).visibility = INVISIBLE
         requireView().findViewById<AppCompatButton>(R.id.surveyNextButton3).setOnClickListener {
-            // Whitespace-only input counts as entered here, although it is trimmed to empty when
-            // the data is built.
-            val softwareEntered = requireView().findViewById<EditText>(R.id.softwareTextField).text.isNotEmpty()
+            // Whitespace-only input does not count as entered, as it is trimmed to empty when the
+            // data is built.
+            val softwareEntered = requireView().findViewById<EditText>(R.id.softwareTextField).text.isNotBlank()
             if (softwareEntered || selectedOurSoftware) { // Continue only once our software is chosen or another one is named
                 sendSurveyData()
             }
@@ -113,15 +113,17 @@ class SurveySoftwareScreen : Fragment() {
             // survey more than once; both callbacks turn it back on.
             requireView().findViewById<AppCompatButton>(R.id.surveyNextButton3).isEnabled = false
             PilotClient.INSTANCE.submitInitialSurvey(token, getSurveyData()).enqueue(object : Callback<Any> {
+                // A screen left or recreated meanwhile has no view and no activity; the answer
+                // is then dropped.
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                    requireView().findViewById<AppCompatButton>(R.id.surveyNextButton3).isEnabled = true
-                    (activity as SurveyActivity).setFinishScreen()
+                    view?.findViewById<AppCompatButton>(R.id.surveyNextButton3)?.isEnabled = true
+                    (activity as SurveyActivity?)?.setFinishScreen()
                 }
                 // A failed request leads to the finish screen just like a response does, so a
                 // network error never keeps the user on this step.
                 override fun onFailure(call: Call<Any>, t: Throwable) {
-                    requireView().findViewById<AppCompatButton>(R.id.surveyNextButton3).isEnabled = true
-                    (activity as SurveyActivity).setFinishScreen()
+                    view?.findViewById<AppCompatButton>(R.id.surveyNextButton3)?.isEnabled = true
+                    (activity as SurveyActivity?)?.setFinishScreen()
                 }
                 }
             )
@@ -191,9 +193,10 @@ class SurveySoftwareScreen : Fragment() {
         val json: String? = sharedPref?.getString("stored_credentials", null)
         json?.let {
             val authState = AuthState.jsonDeserialize(json)
-            // Only the client secret expiry is checked here; when it has not expired the access
-            // token is sent with a "Bearer " prefix, as the Authorization header format expects.
-            if (!authState.hasClientSecretExpired()) {
+            // Neither the client secret nor the access token may have expired (a missing token
+            // counts as expired); the token is sent with a "Bearer " prefix, as the Authorization
+            // header format expects.
+            if (!authState.hasClientSecretExpired() && !authState.needsTokenRefresh) {
                 return "Bearer " + authState.accessToken
             }
         }

@@ -22,19 +22,34 @@ class SplashScreen : AppCompatActivity() {
 
     private var customTabOpened: Boolean = false
     private var needsToOpenUrl: Boolean = false
+    private val redirectHandler = Handler()
+    private val redirect = Runnable { checkAppRedirection() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.screen_splash)
 
         // A notification can start this screen with a redirect URL; in that case the timed
-        // redirect is skipped and the URL opens in onResume.
-        needsToOpenUrl = intent != null && intent.extras != null && intent.extras!!.containsKey("notif-redirect-url")
+        // redirect is skipped and the URL opens in onResume. A recreated screen keeps whether
+        // the tab was opened and does not open the URL again.
+        customTabOpened = savedInstanceState?.getBoolean("custom-tab-opened") == true
+        needsToOpenUrl = savedInstanceState == null && intent != null && intent.extras != null && intent.extras!!.containsKey("notif-redirect-url")
 
-        if (!needsToOpenUrl) {
-            // Without a redirect URL, the splash stays for 5000 ms (5 s) before routing.
-            Handler().postDelayed({ checkAppRedirection() }, 5000)
+        if (!needsToOpenUrl && !customTabOpened) {
+            // Without a redirect URL, the splash stays for 5000 ms (5 s) before routing; the
+            // callback is removed when this instance is destroyed.
+            redirectHandler.postDelayed(redirect, 5000)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("custom-tab-opened", customTabOpened)
+    }
+
+    override fun onDestroy() {
+        redirectHandler.removeCallbacks(redirect)
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -89,13 +104,13 @@ class SplashScreen : AppCompatActivity() {
 
     /**
      * Returns a ready-to-send Authorization value, e.g. "Bearer abc", or null when no stored state
-     * exists or the client secret has expired.
+     * exists, or the client secret or the access token has expired or the token is missing.
      */
     private fun getToken(): String? {
         val authState = getSharedPreferences("shared pref", Context.MODE_PRIVATE).getString("stored_credentials", null)
         if (authState != null) {
             val state = AuthState.jsonDeserialize(authState)
-            if (!state.hasClientSecretExpired()) {
+            if (!state.hasClientSecretExpired() && !state.needsTokenRefresh) {
                 return "Bearer ${state.accessToken}"
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import si.cynevia.pilot.R
 import si.cynevia.pilot.persistence.entities.ProjectEntity
 
@@ -49,15 +50,16 @@ class ProjectListAdapter(context: Context) :
     }
 
     override fun onBindViewHolder(holder: ProjectViewHolder, position: Int) {
-        // Captured at bind time; the lambdas keep this item and position until the row is bound
-        // again.
+        // Captured at bind time; the lambdas keep this item until the row is bound again. Map
+        // delete reads the position and item at the tap instead, since rows shift without
+        // rebinding when items above them change, and the list then holds a newer entity.
         val current = getItem(position)
         holder.projectContComponent.onBind(
             current,
             { _ -> renameListener?.invoke(current) },
             { _ -> duplicateListener?.invoke(current) },
             { _ -> deleteListener?.invoke(current) },
-            { _ -> deleteMapListener?.invoke(current, position) },
+            { _ -> holder.adapterPosition.let { if (it != RecyclerView.NO_POSITION) deleteMapListener?.invoke(getItem(it), it) } },
             { _ -> itemListener?.invoke(current) })
     }
 }

@@ -31,10 +31,10 @@ interface ProjectDao {
     fun getAllOldUnassigned(): Flowable<List<ProjectEntity>>
 
     /**
-     * The return type is non-null although no row may match the id.
+     * Null when no row matches the id, e.g. after the project was deleted.
      */
     @Query("SELECT * FROM project WHERE id = :id LIMIT 1")
-    fun getProject(id: Long): ProjectEntity
+    fun getProject(id: Long): ProjectEntity?
 
     @Update(onConflict = OnConflictStrategy.IGNORE)
     fun update(project: ProjectEntity)

@@ -1,10 +1,13 @@
 package si.cynevia.pilot.activities.initialSurvey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -26,6 +29,7 @@ import backend.LocalBackend;
 import si.cynevia.pilot.Backend;
 import si.cynevia.pilot.R;
 import si.cynevia.pilot.Start;
+import si.cynevia.pilot.activities.login.Login;
 import si.cynevia.pilot.activities.navigation.NavigationActivity;
 
 /** The first-run survey: four steps, answers sent to the local backend. */
@@ -95,6 +99,37 @@ public class SurveyActivityTest {
         Intent next = Backend.nextStarted(survey);
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(survey.isFinishing());
+    }
+
+    @Test
+    public void anExpiredSignInLeadsToLoginWithoutSending() throws Exception {
+        Backend.expireAccessToken(context);
+        tap(R.id.surveyMiningButton);
+        tap(R.id.surveyNextButton1);
+        tap(R.id.checkBox1);
+        tap(R.id.surveyNextButton2);
+
+        tap(R.id.softwareYesButton);
+        tap(R.id.surveyNextButton3);
+        assertEquals(Login.class.getName(), Backend.nextStarted(survey).getComponent().getClassName());
+        assertTrue(survey.isFinishing());
+        assertNull(backend.surveyOf(EMAIL));
+    }
+
+    @Test
+    public void anAnswerArrivingAfterTheStepWasRecreatedIsDropped() throws Exception {
+        tap(R.id.surveyMiningButton);
+        tap(R.id.surveyNextButton1);
+        tap(R.id.checkBox1);
+        tap(R.id.surveyNextButton2);
+
+        tap(R.id.softwareYesButton);
+        survey.findViewById(R.id.surveyNextButton3).performClick();
+        survey.recreate();
+        // The answer reaches the software step of the activity that is gone.
+        Backend.idleUntil(() -> backend.surveyOf(EMAIL) != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -78,6 +78,14 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void expiredAccessTokenLeadsToLogin() throws Exception {
+        Backend.signIn(context, backend, "new@example.com");
+        Backend.expireAccessToken(context);
+
+        assertEquals(Login.class.getName(), routeFromSplash());
+    }
+
+    @Test
     public void unreachableServerLeadsHome() throws Exception {
         Backend.signIn(context, backend, "new@example.com");
         backend.stop();

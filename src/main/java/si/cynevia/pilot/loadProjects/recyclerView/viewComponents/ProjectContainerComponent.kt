@@ -46,10 +46,12 @@ class ProjectContainerComponent @JvmOverloads constructor(
         onItemListener: OnClickListener
     ) {
 
-        // The background is only replaced when image bytes exist, so a recycled row whose new
-        // project has no image keeps the previous project's background.
+        // Without image bytes the background is cleared, so a recycled row does not keep the
+        // previous project's image.
         if(project.image != null){
             viewPager.background = BitmapDrawable(resources, BitmapFactory.decodeByteArray(project.image!!, 0, project.image?.size ?: 0))
+        } else {
+            viewPager.background = null
         }
         projectMapIndicatorImageView.visibility = if (project.hasOfflineMaps){
             View.VISIBLE

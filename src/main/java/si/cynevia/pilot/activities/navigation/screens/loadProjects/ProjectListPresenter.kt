@@ -66,8 +66,9 @@ class ProjectListPresenter(private val database: PilotDatabase) : ProjectListCon
     override fun copyProject(projectEntity: ProjectEntity) {
         try {
             // doAsync runs the block on another thread, so this catch only sees failures in
-            // scheduling it; errors inside the transaction never reach it and show no error.
-            doAsync {
+            // scheduling it; errors inside the transaction go to the handler, which shows the
+            // error on the main thread.
+            doAsync({ AndroidSchedulers.mainThread().scheduleDirect { view?.displayError("Failed to copy project ${projectEntity.name}") } }) {
                 // One transaction so a failure partway rolls back the project, missions, settings
                 // and vertices together instead of leaving a partial copy.
                 database.runInTransaction{

@@ -152,13 +152,13 @@ class ProjectListScreen : Fragment(), ProjectListContract.View {
                     }
                 }
 
-                (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as ProjectListAdapter).submitList(projects)
+                (view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as ProjectListAdapter?)?.submitList(projects)
             }
 
             // If the regions cannot be listed, the projects are still shown, keeping whatever
             // hasOfflineMaps values they already carry.
             override fun onError(error: String) {
-                (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as ProjectListAdapter).submitList(projects)
+                (view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as ProjectListAdapter?)?.submitList(projects)
             }
 
         })
@@ -198,7 +198,7 @@ class ProjectListScreen : Fragment(), ProjectListContract.View {
                 // issued, without waiting for their callbacks, so the row can update before the
                 // regions are actually gone. It is also cleared when no region matched.
                 projectEntity.hasOfflineMaps = false
-                (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as ProjectListAdapter).notifyItemChanged(position)
+                (view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as ProjectListAdapter?)?.notifyItemChanged(position)
             }
 
             override fun onError(error: String) {

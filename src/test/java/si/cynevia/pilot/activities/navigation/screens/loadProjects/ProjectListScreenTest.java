@@ -1,6 +1,7 @@
 package si.cynevia.pilot.activities.navigation.screens.loadProjects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static si.cynevia.pilot.activities.navigation.screens.loadProjects.ProjectScreens.clickDialogButton;
 import static si.cynevia.pilot.activities.navigation.screens.loadProjects.ProjectScreens.clickTile;
@@ -151,6 +152,35 @@ public class ProjectListScreenTest {
         assertEquals(Arrays.asList("999"), regionNames());
         assertEquals(View.INVISIBLE, row(activity, "North").findViewById(R.id.projectMapIndicatorImageView).getVisibility());
         assertEquals(Arrays.asList("North", "South"), names(activity));
+    }
+
+    /**
+     * After the row above is removed, the rows left show their own project: delete map refreshes
+     * the row it was tapped on, and a row reused for a project without a snapshot shows none.
+     */
+    @Test
+    public void rowsLeftAfterARemovalShowTheirOwnProject() throws Exception {
+        download(String.valueOf(south));
+        activity.findViewById(R.id.ib_home).performClick();
+        idle(700);
+        clickTile(activity, "Projects");
+        waitFor(() -> names(activity).size() == 2);
+        assertEquals(View.VISIBLE, row(activity, "South").findViewById(R.id.projectMapIndicatorImageView).getVisibility());
+
+        page(row(activity, "North"), 0).findViewById(R.id.deleteProjectButton).performClick();
+        idle(100);
+        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        waitFor(() -> names(activity).equals(Arrays.asList("South")));
+        page(row(activity, "South"), 0).findViewById(R.id.deleteMapButton).performClick();
+        idle(300);
+        assertEquals(View.INVISIBLE, row(activity, "South").findViewById(R.id.projectMapIndicatorImageView).getVisibility());
+
+        ProjectEntity withoutSnapshot = project("East", USER);
+        withoutSnapshot.setImage(null);
+        new MissionStorageHelper(database).storeNewProject(withoutSnapshot, MissionType.GRID, Arrays.<StructurePoint>asList(
+                new VertexPoint("f", 46.2, 14.3)), new MissionSettingsParameters()).blockingGet();
+        waitFor(() -> names(activity).equals(Arrays.asList("South", "East")));
+        assertNull(row(activity, "East").findViewById(R.id.viewPager).getBackground());
     }
 
     /** Turns the row's pager to the page with the arrow buttons; returns the page. */
