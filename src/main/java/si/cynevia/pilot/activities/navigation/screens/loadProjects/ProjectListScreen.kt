@@ -166,7 +166,7 @@ class ProjectListScreen : Fragment(), ProjectListContract.View {
     }
 
     override fun displayError(error: String) {
-
+        (activity as NavigationActivity).showSnackbarMessage(error, false)
     }
 
     /**
