@@ -216,8 +216,6 @@ class DjiService : Service() {
                 DjiMediaFileEvent(mediaFile, it.flightController.state.aircraftLocation)
             )
         }
-        // Makes the lambda return Unit whatever the let expression evaluates to.
-        Unit
     }
 
     var hasChangedFlightModeDuringMission: Boolean = false
@@ -819,12 +817,12 @@ class DjiService : Service() {
             }
 
             it.getFocusRingValueUpperBound(object : CommonCallbacks.CompletionCallbackWith<Int?> {
-                override fun onSuccess(integer: Int?) {
-                    if (integer == null) {
+                override fun onSuccess(upperBound: Int?) {
+                    if (upperBound == null) {
                         globalBus.publish(GlobalMessageEvent("Failed to get focus upper bound."))
                     } else {
                         // Focus is set to the ring's upper bound that the camera reports.
-                        it.setFocusRingValue(integer) { error ->
+                        it.setFocusRingValue(upperBound) { error ->
                             if (error != null) {
                                 globalBus.publish(GlobalMessageEvent("Failed to set focus ring value. " + error.description))
                             }
