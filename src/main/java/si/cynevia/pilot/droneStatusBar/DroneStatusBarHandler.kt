@@ -85,7 +85,7 @@ class DroneStatusBarHandler(private val djiBus: DjiBus) {
                 handleDroneBatteryUpdate(event.remainingPercentage)
             }
             is DjiDroneUpdateDownlinkSignalQuality -> {
-                handleDroneSignalQulaityUpdate(event.signalStrength)
+                handleDroneSignalQualityUpdate(event.signalStrength)
             }
         }
     }
@@ -124,7 +124,7 @@ class DroneStatusBarHandler(private val djiBus: DjiBus) {
         }
     }
 
-    fun handleDroneSignalQulaityUpdate(quality: Int) {
+    fun handleDroneSignalQualityUpdate(quality: Int) {
         // Any quality above zero counts as signal present. Zero and negative values show the
         // lost-signal banner.
         if (quality > 0) {
