@@ -81,7 +81,7 @@ class DroneStatusBar : LinearLayout {
         // Symmetric left-to-right gradient where the outer colours match and the inner two match,
         // giving a banner that is darker or lighter in the middle.
         val gd = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                intArrayOf(-0xC0B09, -0x1752AD, -0x1752AD, -0xC0B09))
+                intArrayOf(0xFFF3F4F7.toInt(), 0xFFE8AD53.toInt(), 0xFFE8AD53.toInt(), 0xFFF3F4F7.toInt()))
         cl_containerLostSignal.background = gd
     }
 
