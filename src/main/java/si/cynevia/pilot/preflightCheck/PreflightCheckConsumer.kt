@@ -170,21 +170,21 @@ class PreflightCheckConsumer(
      * Converts pixels to dp by dividing by the system display density. Example: 300 px at density
      * 2.0 gives 150. The result is truncated.
      */
-    fun getDp(dp: Int) : Int {
+    fun getDp(px: Int) : Int {
         val r: Resources = Resources.getSystem()
-        var px = dp.toFloat()
-        px /= r.displayMetrics.density
-        return px.toInt()
+        var dp = px.toFloat()
+        dp /= r.displayMetrics.density
+        return dp.toInt()
     }
 
     /**
      * Converts dp to pixels by multiplying by the density. Example: 10 dp at 2.75 gives 27.
      */
-    fun getPx(px: Int) : Int {
+    fun getPx(dp: Int) : Int {
         val r: Resources = Resources.getSystem()
-        var dp = px.toFloat()
-        dp *= r.displayMetrics.density
-        return dp.toInt()
+        var px = dp.toFloat()
+        px *= r.displayMetrics.density
+        return px.toInt()
     }
 
     /**
