@@ -102,7 +102,7 @@ class PreflightView : ConstraintLayout {
     fun getState(imageView: ImageView): ComponentState {
         // Assumes the background was set through updateViewBasedOnState; any other background type
         // makes this cast throw.
-        var color = ((imageView.background as ColorDrawable)).color
+        var color = (imageView.background as ColorDrawable).color
         // Checked in this order, so if two configured colors are equal the earlier state wins.
         if (color == colorWaiting) return ComponentState.WAITING
         if (color == colorResolved) return ComponentState.RESOLVED
