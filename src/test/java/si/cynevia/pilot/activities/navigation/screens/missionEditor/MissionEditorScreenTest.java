@@ -201,7 +201,7 @@ public class MissionEditorScreenTest {
         dji.destroy();
     }
 
-    // ---- the slips of gaps.md §10 ----
+    // ---- resumed missions, a refused return home, the dome chooser across stop and re-creation ----
 
     /** A road resumed after its last-but-one photo goes on from the last photo, then the end. */
     @Test
