@@ -59,6 +59,7 @@ import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 import javax.inject.Inject
+import si.cynevia.pilot.DjiConstants
 import si.cynevia.pilot.PilotApplication
 import si.cynevia.pilot.R
 import si.cynevia.pilot.activities.navigation.NavigationActivity
@@ -368,7 +369,7 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
                 if (missionSettingsParameters.numberOfExpectedPhotos <= 0) {
                     this@MissionEditorScreen.context?.let { context -> this@MissionEditorScreen.showNoCapturePointsSnackbar(context) }
                 } else if (missionSettingsParameters.lastPhotoLocation == null &&
-                    presenter.estimatedWaypointCount > 96
+                    presenter.estimatedWaypointCount > DjiConstants.MAX_MISSION_WAYPOINTS
                 ) {
                     this@MissionEditorScreen.context?.let { context -> this@MissionEditorScreen.showBigMissionDialog(context) }
                 } else if (missionSettingsParameters.lastPhotoLocation == null) {
