@@ -468,10 +468,10 @@ class MissionEditorScreen : Fragment(), MissionEditorContract.View, OnMapReadyCa
                 presenter.detachLayers(loadedStyle)
                 featureCollector.clearSource(false)
                 it.setStyle(style) { newStyle ->
-                    val testGeoJsonSource = GeoJsonSource("source-id")
-                    newStyle.addSource(testGeoJsonSource)
+                    val geoJsonSource = GeoJsonSource("source-id")
+                    newStyle.addSource(geoJsonSource)
                     addIconsToMap(newStyle)
-                    featureCollector.setGeoJsonSource(testGeoJsonSource, false)
+                    featureCollector.setGeoJsonSource(geoJsonSource, false)
                     presenter.reAttachLayers(newStyle)
                     featureCollector.redraw()
                     // The button shows the style that comes next in the cycle streets, outdoors,
