@@ -249,7 +249,7 @@ class FreeFlightPresenter(private val featureCollector: FeatureCollector, privat
                     // change. Over the short steps between controller updates it stays close to
                     // the ground distance.
                     val oldEcefPosition: List<Double> = ecefConversion(lastPosition!!)
-                    val newEcefPosition: List<Double> = ecefConversion(newPosition!!)
+                    val newEcefPosition: List<Double> = ecefConversion(newPosition)
 
                     // Sqrt of sum of squares of dx, dy, dz difference
                     val positionDifference: Double = sqrt(
