@@ -31,7 +31,7 @@ class SurveyIndustryTypeScreen : Fragment() {
         // an earlier choice.
         requireView().findViewById<AppCompatButton>(R.id.surveyNextButton1).isEnabled = false
         requireView().findViewById<AppCompatButton>(R.id.surveyNextButton1).setOnClickListener {
-            (activity as SurveyActivity?)!!.setUsageScreen(selected)
+            (activity as SurveyActivity).setUsageScreen(selected)
         }
         requireView().findViewById<AppCompatButton>(R.id.surveyMappingButton).setOnClickListener {
             setButtons(
