@@ -189,12 +189,10 @@ class MathHelper {
             if(vertex.longitude > maxLong) maxLong = vertex.longitude
         }
 
-        val boundingBox = BoundingBox.fromPoints(
+        return BoundingBox.fromPoints(
             Point.fromLngLat(minLong, minLat),
             Point.fromLngLat(maxLong, maxLat)
         )
-
-        return boundingBox
     }
 
     /**

@@ -54,7 +54,6 @@ data class PreflightAd(
         val bytes = Base64.decode(input, Base64.DEFAULT);
         // BitmapFactory returns null for bytes it cannot decode, even though the return type says
         // otherwise.
-        val decodedImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-        return decodedImage
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 }
