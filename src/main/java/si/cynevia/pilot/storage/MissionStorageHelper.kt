@@ -120,7 +120,7 @@ class MissionStorageHelper(private val database: PilotDatabase) {
                     // The id stays -1 only if the transaction body never assigned it. An exception
                     // thrown inside runInTransaction rolls back the whole project, mission,
                     // settings and vertices, and it reaches the catch below instead.
-                    if (projectId != (-1).toLong()){
+                    if (projectId != -1L){
                         emitter.onSuccess(projectId)
                     }else{
                         emitter.onError(Exception("Failed to save project"))
@@ -143,8 +143,8 @@ class MissionStorageHelper(private val database: PilotDatabase) {
                     // Only the first mission of the project is updated. first() throws if the
                     // project has no mission, and the transaction then rolls back the project
                     // update above.
-                    val missionEntity = database.missionDao().getMissionsForProject(projectEntity.id)
-                    val settings = database.settingsDao().getSettingsForMission(missionEntity.first().id)
+                    val missions = database.missionDao().getMissionsForProject(projectEntity.id)
+                    val settings = database.settingsDao().getSettingsForMission(missions.first().id)
                     settings.structureRotationAngle = missionSettingsParameters.structureRotationAngle
                     settings.pathAngle = missionSettingsParameters.pathAngle
                     settings.frontOverlap = missionSettingsParameters.frontOverlap
@@ -174,7 +174,7 @@ class MissionStorageHelper(private val database: PilotDatabase) {
                     // this inside the same transaction means a failure midway leaves the old
                     // vertex list intact. An empty structurePoints list clears all vertices;
                     // storeNewProject rejects that case instead.
-                    database.vertexDao().deleteForMission(missionEntity.first().id)
+                    database.vertexDao().deleteForMission(missions.first().id)
 
                     structurePoints.forEachIndexed { index, point ->
                         database.vertexDao().insert(
@@ -183,7 +183,7 @@ class MissionStorageHelper(private val database: PilotDatabase) {
                                 point.id,
                                 if (point is VertexPoint) "vertex" else "add-vertex",
                                 Coordinates(point.latitude, point.longitude),
-                                missionEntity.first().id
+                                missions.first().id
                             )
                         )
                     }
