@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Zero-argument callback that does nothing and changes no state.
  */
-internal object MissionSettingsViewSetDomeMissionUI11 : Lambda<Unit>(0), () -> Unit {
+internal object DomeCameraAngleCStartTouchNoOp : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {
     }
 }

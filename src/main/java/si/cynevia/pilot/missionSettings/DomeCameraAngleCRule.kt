@@ -6,14 +6,14 @@ import si.cynevia.pilot.missionSettings.components.TitledSeekBarView
 /**
  * Slider C must not exceed B. Input equal to B is accepted.
  */
-internal class MissionSettingsViewSetDomeMissionUI10(private val cameraSliderB: TitledSeekBarView, private val cameraSliderC: TitledSeekBarView, private val view: MissionSettingsView) :
+internal class DomeCameraAngleCRule(private val cameraSliderB: TitledSeekBarView, private val cameraSliderC: TitledSeekBarView, private val view: MissionSettingsView) :
     Lambda<Unit>(1), (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        if (p1 > cameraSliderB.value)
+    override fun invoke(angle: Int) {
+        if (angle > cameraSliderB.value)
             // Too high clamps C to B minus one. For example, B = 40 gives C = 39.
             cameraSliderC.setValue(cameraSliderB.value - 1)
         else {
-            view.missionSettingsParameters.cameraAngleC = p1
+            view.missionSettingsParameters.cameraAngleC = angle
             view.onDomeCameraSettingsChanged()
         }
     }

@@ -6,11 +6,11 @@ import si.cynevia.pilot.missionSettings.components.TitledSeekBarView
 /**
  * Slider A accepts only values strictly above slider B.
  */
-internal class MissionSettingsViewSetDomeMissionUI4(private val cameraSliderB: TitledSeekBarView, private val view: MissionSettingsView, private val cameraSliderA: TitledSeekBarView) :
+internal class DomeCameraAngleARule(private val cameraSliderB: TitledSeekBarView, private val view: MissionSettingsView, private val cameraSliderA: TitledSeekBarView) :
     Lambda<Unit>(1), (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        if (p1 > cameraSliderB.value) {
-            view.missionSettingsParameters.cameraAngleA = p1
+    override fun invoke(angle: Int) {
+        if (angle > cameraSliderB.value) {
+            view.missionSettingsParameters.cameraAngleA = angle
             view.onDomeCameraSettingsChanged()
         } else {
             // A rejected value snaps A to just above B. For example, with B = 30 and input 25, A

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * One-argument callback that ignores its value and changes no state.
  */
-internal object MissionSettingsViewSetDomeMissionUI6 : Lambda<Unit>(1), (Int) -> Unit {
-    override fun invoke(p1: Int) {
+internal object DomeCameraAngleBStopTouchNoOp : Lambda<Unit>(1), (Int) -> Unit {
+    override fun invoke(angle: Int) {
     }
 }
