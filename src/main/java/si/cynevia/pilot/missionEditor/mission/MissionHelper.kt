@@ -17,6 +17,7 @@ import dji.common.mission.waypoint.WaypointMissionFinishedAction
 import dji.common.mission.waypoint.WaypointMissionFlightPathMode
 import dji.common.mission.waypoint.WaypointMissionHeadingMode
 
+import si.cynevia.pilot.DjiConstants
 import si.cynevia.pilot.MapboxObserver
 import si.cynevia.pilot.bus.missionEditor.MissionEditorBus
 import si.cynevia.pilot.bus.missionEditor.events.HideRemoveViewEvent
@@ -397,7 +398,7 @@ abstract class MissionHelper(
             var nextPhotoIndex = getLastIndex(photoLocations, startLocation)
 
             // At most 96 waypoints are added
-            while (nextPhotoIndex < photoLocations.size && waypoints.size < 96) {
+            while (nextPhotoIndex < photoLocations.size && waypoints.size < DjiConstants.MAX_MISSION_WAYPOINTS) {
                 val location = photoLocations[nextPhotoIndex]
                 val photoWaypoint =
                     Waypoint(location.latitude, location.longitude, missionSettingsParameters.altitude.toFloat())

@@ -23,6 +23,7 @@ import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
 
+import si.cynevia.pilot.MapboxConstants.Companion.GRID_RADIUS
 import si.cynevia.pilot.bus.missionEditor.MissionEditorBus
 import si.cynevia.pilot.bus.missionEditor.events.MissionStructureCreatedEvent
 import si.cynevia.pilot.bus.missionSettings.events.MissionSettingsEvent
@@ -155,49 +156,49 @@ open class GridMissionHelper(
         return listOf(
             VertexPoint(
                 conversionHelper.localPointToGlobal(
-                    LocalPoint(-50.0, -50.0),
+                    LocalPoint(-GRID_RADIUS, -GRID_RADIUS),
                     structureCenter
                 )
             ),
             VertexPoint(
                 conversionHelper.localPointToGlobal(
-                    LocalPoint(-50.0, 0.0),
+                    LocalPoint(-GRID_RADIUS, 0.0),
                     structureCenter
                 )
             ),
             VertexPoint(
                 conversionHelper.localPointToGlobal(
-                    LocalPoint(-50.0, 50.0),
+                    LocalPoint(-GRID_RADIUS, GRID_RADIUS),
                     structureCenter
                 )
             ),
             VertexPoint(
                 conversionHelper.localPointToGlobal(
-                    LocalPoint(0.0, 50.0),
+                    LocalPoint(0.0, GRID_RADIUS),
                     structureCenter
                 )
             ),
             VertexPoint(
                 conversionHelper.localPointToGlobal(
-                    LocalPoint(50.0, 50.0),
+                    LocalPoint(GRID_RADIUS, GRID_RADIUS),
                     structureCenter
                 )
             ),
             VertexPoint(
                 conversionHelper.localPointToGlobal(
-                    LocalPoint(50.0, 0.0),
+                    LocalPoint(GRID_RADIUS, 0.0),
                     structureCenter
                 )
             ),
             VertexPoint(
                 conversionHelper.localPointToGlobal(
-                    LocalPoint(50.0, -50.0),
+                    LocalPoint(GRID_RADIUS, -GRID_RADIUS),
                     structureCenter
                 )
             ),
             VertexPoint(
                 conversionHelper.localPointToGlobal(
-                    LocalPoint(0.0, -50.0),
+                    LocalPoint(0.0, -GRID_RADIUS),
                     structureCenter
                 )
             )

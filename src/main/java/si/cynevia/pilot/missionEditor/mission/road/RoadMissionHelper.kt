@@ -23,6 +23,7 @@ import dji.common.mission.waypoint.WaypointMissionFinishedAction
 import dji.common.mission.waypoint.WaypointMissionFlightPathMode
 import dji.common.mission.waypoint.WaypointMissionHeadingMode
 
+import si.cynevia.pilot.DjiConstants
 import si.cynevia.pilot.bus.missionEditor.MissionEditorBus
 import si.cynevia.pilot.bus.missionEditor.events.MissionStructureCreatedEvent
 import si.cynevia.pilot.bus.missionSettings.events.MissionSettingsEvent
@@ -583,7 +584,7 @@ class RoadMissionHelper constructor(
             waypoints.add(waypoint)
             // The mission is capped at 96 waypoints. Locations beyond that are dropped from this
             // mission.
-            if(waypoints.size>=96){
+            if(waypoints.size>=DjiConstants.MAX_MISSION_WAYPOINTS){
                 break;
             }
         }
