@@ -49,8 +49,7 @@ class MissionSettingsContainer: ConstraintLayout, View.OnClickListener {
                 0, 0
             )
             try {
-                // Index 0 is the cameraOnly attribute
-                cameraOnly = array.getBoolean(0, false)
+                cameraOnly = array.getBoolean(R.styleable.MissionSettingsContainer_cameraOnly, false)
             } finally {
                 // Recycled in finally so the typed array is released even if reading fails.
                 array.recycle()

@@ -37,12 +37,11 @@ class TitledDropDownButton : ConstraintLayout {
             )
             try {
                 var enabled = true
-                // Index 1 holds the title, index 0 the enabled flag
-                ta.getString(1)?.let {
+                ta.getString(R.styleable.DropdownMenuButton_title)?.let {
                     title = it
                 }
 
-                enabled = ta.getBoolean(0, true)
+                enabled = ta.getBoolean(R.styleable.DropdownMenuButton_android_enabled, true)
                 // Setting isEnabled here runs the override below, which needs dropdownButton, so
                 // the layout must be inflated first.
                 this.isEnabled = enabled
