@@ -44,7 +44,7 @@ class StructureRotationConsumer(private val missionType: MissionType,
                     val intDelta = (diff/2).roundToInt()
                     if (intDelta != 0) {
                         settingsBus.publish(SettingStructureRotationChangedEvent(intDelta))
-                        val imageView = (v as StructureRotationView).findViewById<ImageView>(R.id.iv_rotationBackground)
+                        val imageView = v.findViewById<ImageView>(R.id.iv_rotationBackground)
                         // Dragging down turns the wheel counter-clockwise, at two degrees per unit
                         // to match the initial rotation set on structure creation.
                         imageView.rotation -= intDelta * 2

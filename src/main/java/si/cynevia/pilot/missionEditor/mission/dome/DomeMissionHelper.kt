@@ -161,10 +161,10 @@ class DomeMissionHelper(
         // Only the odd structure points (1, 3, 5, 7) feed the dome waypoints; structurePoints must
         // therefore hold at least eight entries or the index access throws.
         val middlePoints = listOf(
-                VertexPoint((structurePoints[1] as StructurePoint).latitude, (structurePoints[1] as StructurePoint).longitude),
-                VertexPoint((structurePoints[3] as StructurePoint).latitude, (structurePoints[3] as StructurePoint).longitude),
-                VertexPoint((structurePoints[5] as StructurePoint).latitude, (structurePoints[5] as StructurePoint).longitude),
-                VertexPoint((structurePoints[7] as StructurePoint).latitude, (structurePoints[7] as StructurePoint).longitude)
+                VertexPoint(structurePoints[1].latitude, structurePoints[1].longitude),
+                VertexPoint(structurePoints[3].latitude, structurePoints[3].longitude),
+                VertexPoint(structurePoints[5].latitude, structurePoints[5].longitude),
+                VertexPoint(structurePoints[7].latitude, structurePoints[7].longitude)
         )
 
         structureCenter?.let {

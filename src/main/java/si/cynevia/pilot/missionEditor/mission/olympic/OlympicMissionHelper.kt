@@ -55,7 +55,7 @@ class OlympicMissionHelper(missionId: String,
         .withProperties(fillColor(Color.BLACK), fillOpacity(0.11f))
         .withFilter(eq(geometryType(), literal("Polygon")))
         .withFilter(eq(literal("\$type"), literal("Polygon")))
-        .withFilter(Expression.bool(get("isPath")))!!
+        .withFilter(Expression.bool(get("isPath")))
 
     private val circleDirectionLayer = SymbolLayer("layer-circle-direction$missionId", "source-id")
         .withProperties(
@@ -66,7 +66,7 @@ class OlympicMissionHelper(missionId: String,
             iconSize(1.9f)
         )
         .withFilter(eq(literal("\$type"), literal("Point")))
-        .withFilter(bool(get("markCircleDirection")))!!
+        .withFilter(bool(get("markCircleDirection")))
 
     init {
         pathHelper = OlympicPathHelper(conversionHelper, mathHelper, missionStatisticsBus, missionSettingsBus)
@@ -113,8 +113,7 @@ class OlympicMissionHelper(missionId: String,
         pathResult?.let { olympicPathResult ->
             val features = ArrayList<Feature>()
 
-            olympicPathResult.pathList?.let { tmpPathList ->
-                val pathList = tmpPathList
+            olympicPathResult.pathList?.let { pathList ->
                 for (path in pathList) {
                     // Paths that give no feature are skipped, so one bad path does not stop the
                     // rest from being drawn.

@@ -123,7 +123,7 @@ class CirclePathHelper(
                 CircleDirectionPoint(
                     latitude = directionPointGlobal.latitude,
                     longitude = directionPointGlobal.longitude,
-                    rotation = 129.toFloat()
+                    rotation = 129f
                 )
             )
         )
