@@ -118,7 +118,7 @@ class PathPhotoHelper {
         // Along-track spacing is the sensor height projected to ground at this altitude, reduced
         // by front overlap. Example: sensor height 24, focal length 24, altitude 100, overlap 0.8
         // gives 100 * 0.2 = 20.
-        val distanceBetweenLines =
+        val distanceBetweenPhotos =
             missionSettingsParameters.cameraSenzorSize.height.toDouble() / missionSettingsParameters.cameraFocalLength * missionSettingsParameters.altitude * (1 - missionSettingsParameters.frontOverlap)
 
         val photosLocation = mutableListOf<LocalPoint>()
@@ -129,7 +129,7 @@ class PathPhotoHelper {
         photosLocation.addAll(
             mathHelper.calculatePointOnLine(
                 line,
-                distanceBetweenLines
+                distanceBetweenPhotos
             )
         )
         photosLocation.add(line.end)
@@ -158,8 +158,8 @@ class PathPhotoHelper {
 
         // ceil so the full 360 degrees is covered even when the step does not divide it; the last
         // gap may then be shorter. Example: step 25 gives 15 photos.
-        val iIterator = ceil(360.0 / missionSettingsParameters.angleBetweenImages).toInt()
-        for (i in 0..<iIterator) {
+        val photoCount = ceil(360.0 / missionSettingsParameters.angleBetweenImages).toInt()
+        for (i in 0..<photoCount) {
             // Step angle and pathAngle are in degrees, converted to radians; pathAngle shifts
             // where the first photo sits on the ellipse.
             val angle =
@@ -237,7 +237,7 @@ class PathPhotoHelper {
         line: LocalLine
     ): List<LocalPoint> {
         // Same spacing formula as getPhotoLocations.
-        val distanceBetweenLines =
+        val distanceBetweenPhotos =
             missionSettingsParameters.cameraSenzorSize.height.toDouble() / missionSettingsParameters.cameraFocalLength * missionSettingsParameters.altitude * (1 - missionSettingsParameters.frontOverlap)
 
         val photosLocation = mutableListOf<LocalPoint>()
@@ -246,7 +246,7 @@ class PathPhotoHelper {
         photosLocation.addAll(
             mathHelper.calculatePointOnLine(
                 line,
-                distanceBetweenLines
+                distanceBetweenPhotos
             )
         )
 
@@ -280,13 +280,12 @@ class PathPhotoHelper {
         val b = mathHelper.distance(listOf(localVertices[1], localVertices[3])) / 2
         val ratio = a / b
         // Distance along the camera ring C's line of sight, reused to scale rings A and B.
-        val brokZrtja = b / cos(cameraAngleC)
-        val brokT = tan(cameraAngleC)
+        val slant = b / cos(cameraAngleC)
 
         val angleBetweenImages = missionSettingsParameters.angleBetweenImages
         val pathAngle = missionSettingsParameters.pathAngle
         // Altitude is cut to whole units by toInt, as for rings A and B.
-        val m = missionSettingsParameters.altitudeC.toInt()
+        val altitudeC = missionSettingsParameters.altitudeC.toInt()
         val gimbalAngleC = missionSettingsParameters.cameraAngleC
         val structureRotationAngle = missionSettingsParameters.structureRotationAngle
 
@@ -296,7 +295,7 @@ class PathPhotoHelper {
             structureCenter,
             a,
             b,
-            m.toDouble(),
+            altitudeC.toDouble(),
             (-1 * gimbalAngleC),
             structureRotationAngle
         )
@@ -305,9 +304,8 @@ class PathPhotoHelper {
             missionSettingsParameters.cameraAngleB
         // Ring B keeps ring C's axis ratio, scaled by the cosine of its own camera angle.
         val a2 =
-            brokZrtja * cos(cameraAngleB) * ratio
-        val b2 = brokZrtja * cos(cameraAngleB)
-        val brokT2 = tan(cameraAngleB)
+            slant * cos(cameraAngleB) * ratio
+        val b2 = slant * cos(cameraAngleB)
         val wpsB = calculateDomeCircle(
             missionSettingsParameters.angleBetweenImages,
             missionSettingsParameters.pathAngle,
@@ -322,9 +320,8 @@ class PathPhotoHelper {
         val gimbalAngleA =
             missionSettingsParameters.cameraAngleA
         val a3 =
-            brokZrtja * cos(cameraAngleA) * ratio
-        val b3 = brokZrtja * cos(cameraAngleA)
-        val brokT3 = tan(cameraAngleA)
+            slant * cos(cameraAngleA) * ratio
+        val b3 = slant * cos(cameraAngleA)
         val wpsA = calculateDomeCircle(
             missionSettingsParameters.angleBetweenImages,
             missionSettingsParameters.pathAngle,
@@ -338,12 +335,12 @@ class PathPhotoHelper {
 
         // Rings are flown in order A, B, C, matching the waypoint order the callers map to photo
         // positions.
-        val wp = mutableListOf<Waypoint>()
-        wp.addAll(wpsA)
-        wp.addAll(wpsB)
-        wp.addAll(wpsC)
+        val waypoints = mutableListOf<Waypoint>()
+        waypoints.addAll(wpsA)
+        waypoints.addAll(wpsB)
+        waypoints.addAll(wpsC)
 
-        return wp
+        return waypoints
     }
 
     private fun calculateDomeCircle(
@@ -357,8 +354,8 @@ class PathPhotoHelper {
         rotation: Double
     ): MutableList<Waypoint> {
         val wps = mutableListOf<Waypoint>()
-        val iterator = ceil(360 / angleBetweenImages.toDouble()).toInt()
-        for (i in 0..<iterator) {
+        val photoCount = ceil(360 / angleBetweenImages.toDouble()).toInt()
+        for (i in 0..<photoCount) {
             val angle =
                 i * angleBetweenImages / 180.0 * Math.PI + pathAngle / 180.0 * Math.PI
             val x = a * cos(angle)
@@ -383,7 +380,7 @@ class PathPhotoHelper {
                 currentWaypoint.addAction(
                     WaypointAction(
                         WaypointActionType.GIMBAL_PITCH,
-                        gimbalPitch.toInt()
+                        gimbalPitch
                     )
                 )
             }
@@ -429,7 +426,6 @@ class PathPhotoHelper {
         // Overwrites the caller's angleBetweenImages with 18 degrees, giving 20 waypoints per
         // circle; the change stays on the shared settings object after this returns.
         missionSettingsParameters.angleBetweenImages = angle.toFloat()
-        missionSettingsParameters.altitude = missionSettingsParameters.altitude
         // Circle radius is the horizontal ground offset for the camera angle at this altitude.
         // Example: altitude 50, cameraAngle 45 gives tan(45 deg) = 1, so b = 50.
         val b = missionSettingsParameters.altitude * tan((90 - missionSettingsParameters.cameraAngle) / 180.0 * Math.PI)
@@ -569,9 +565,9 @@ class PathPhotoHelper {
         altitude: Float,
         gimbalPitch: Int
     ): MutableList<Waypoint> {
-        val wpsC = mutableListOf<Waypoint>()
-        val iterator = ceil(360 / angleBetweenImages).toInt()
-        for (i in 0..<iterator) {
+        val wps = mutableListOf<Waypoint>()
+        val photoCount = ceil(360 / angleBetweenImages).toInt()
+        for (i in 0..<photoCount) {
             val angle =
                 i * angleBetweenImages / 180.0 * Math.PI + pathAngle / 180.0 * Math.PI
             val x = a * cos(angle)
@@ -604,9 +600,9 @@ class PathPhotoHelper {
             // Example: step 18, i = 5 gives -90 - 90 + 180 = 0, modulo 360 is 0, minus 180 is
             // -180.
             currentWaypoint.heading = modulo(-90 - i * angleBetweenImages.toInt() + 180, 360) - 180
-            wpsC.add(currentWaypoint)
+            wps.add(currentWaypoint)
         }
 
-        return wpsC
+        return wps
     }
 }
