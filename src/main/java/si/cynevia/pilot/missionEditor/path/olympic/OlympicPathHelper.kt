@@ -53,7 +53,6 @@ class OlympicPathHelper(
         // Overwrites the caller's settings object, so the statistics event published below sees 18
         // degrees whatever was set before.
         missionSettingsParameters.angleBetweenImages = 18f
-        missionSettingsParameters.altitude = missionSettingsParameters.altitude
 
         /* Calculate ROI circle radius */
 
@@ -184,12 +183,12 @@ class OlympicPathHelper(
         var insideCounter = 0
         // The ray starts below and left of the bounding box, so the ray origin is always outside
         // the polygon.
-        val lastPoint = LocalPoint(xMin - 100, yMin -150);
+        val rayOrigin = LocalPoint(xMin - 100, yMin -150);
         for (i in 0 until localPolygon.size - 1) {
-            val pseudoPoint1 = localPolygon[i]
-            val pseudoPoint2 = localPolygon[i + 1]
+            val edgeStart = localPolygon[i]
+            val edgeEnd = localPolygon[i + 1]
 
-            val isIntersect = checkLineIntersections(arrayOf(pseudoPoint1, pseudoPoint2), arrayOf(lastPoint, point))
+            val isIntersect = checkLineIntersections(arrayOf(edgeStart, edgeEnd), arrayOf(rayOrigin, point))
 
             if (isIntersect) {
                 insideCounter += 1
@@ -219,13 +218,13 @@ class OlympicPathHelper(
 
         if (den != 0.0) {
             /* Intersection point of the two infinite lines */
-            val t =  ((xp3 - xp4) * (xp1 * yp2 - yp1 * xp2) - (xp1 - xp2) * (xp3 * yp4 - yp3 * xp4)) / den
-            val u =  ((xp1 * yp2 - yp1 * xp2) * (yp3 - yp4) - (yp1 - yp2) * (xp3 * yp4 - yp3 * xp4)) / den
+            val intersectionX =  ((xp3 - xp4) * (xp1 * yp2 - yp1 * xp2) - (xp1 - xp2) * (xp3 * yp4 - yp3 * xp4)) / den
+            val intersectionY =  ((xp1 * yp2 - yp1 * xp2) * (yp3 - yp4) - (yp1 - yp2) * (xp3 * yp4 - yp3 * xp4)) / den
 
             // When a segment is vertical, its parameter is taken from y instead of x to avoid
             // dividing by zero.
-            val t2 = if (xp4 - xp3 == 0.0) (u - yp3) / (yp4 - yp3) else (t - xp3) / (xp4 - xp3)
-            val t1 = if (xp2 - xp1 == 0.0) (u - yp1) / (yp2 - yp1) else (t - xp1) / (xp2 - xp1)
+            val t2 = if (xp4 - xp3 == 0.0) (intersectionY - yp3) / (yp4 - yp3) else (intersectionX - xp3) / (xp4 - xp3)
+            val t1 = if (xp2 - xp1 == 0.0) (intersectionY - yp1) / (yp2 - yp1) else (intersectionX - xp1) / (xp2 - xp1)
 
             // The half-open range (0, 1] counts a crossing exactly at a shared vertex once for the
             // two edges meeting there, not twice.
@@ -243,17 +242,17 @@ class OlympicPathHelper(
 
         for (i in 0 until 45) {
             // i * 8 degrees in radians. i = 44 gives 352 degrees, so the ring stops short of 360.
-            val double = i.toDouble() * 8 / 180.0 * PI
-            val x = center.x + semiA * cos(double)
-            val y = center.y + semiB * sin(double)
+            val angle = i.toDouble() * 8 / 180.0 * PI
+            val x = center.x + semiA * cos(angle)
+            val y = center.y + semiB * sin(angle)
             val circlePoint = LocalPoint(x, y)
             circlePoints.add(mathHelper.rotateLocalPoint(circlePoint, rotation))
         }
 
         val localLines = mutableListOf<LocalLine>()
 
-        for (circlePoint in 1 until circlePoints.size) {
-            localLines.add(LocalLine(circlePoints[circlePoint - 1] , circlePoints[circlePoint]))
+        for (index in 1 until circlePoints.size) {
+            localLines.add(LocalLine(circlePoints[index - 1] , circlePoints[index]))
         }
         // The extra segment closes the ring from 352 degrees back to 0, giving 45 segments for 45
         // points.
