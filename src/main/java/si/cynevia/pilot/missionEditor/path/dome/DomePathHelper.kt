@@ -76,13 +76,13 @@ class DomePathHelper(private val appSettings: AppSettings, private val converter
         // Vertices 0 and 2 give the horizontal extent and vertices 1 and 3 the vertical one. At
         // least four vertices are required, or these index reads throw. Halving each distance
         // gives the ellipse semi-axes.
-        val measuredAltitudeToMiddlePointHorizontal =
+        val horizontalDiameter =
             mathHelper.distance(listOf(localPoints[0], localPoints[2]))
-        val maxX = measuredAltitudeToMiddlePointHorizontal / 2.0
+        val maxX = horizontalDiameter / 2.0
 
-        val measuredAltitudeToMiddlePointVertical =
+        val verticalDiameter =
             mathHelper.distance(listOf(localPoints[1], localPoints[3]))
-        val maxY = measuredAltitudeToMiddlePointVertical / 2.0
+        val maxY = verticalDiameter / 2.0
 
         val maxMiddlePointVertical = calculateCircle(maxX, maxY, missionSettingsParameters.structureRotationAngle)
 
@@ -102,14 +102,12 @@ class DomePathHelper(private val appSettings: AppSettings, private val converter
         val angleBAdjacentFinal = yOpposite * differenceRatio
         val angleBOpposite = if (forceAltitudesFromSettings) missionSettingsParameters.altitudeB else Math.tan(vertexRadB) * yOpposite
 
-        val xOpposite = angleBAdjacentFinal
-        val circleBOpposite = calculateCircle(xOpposite, yOpposite, missionSettingsParameters.structureRotationAngle)
+        val circleBOpposite = calculateCircle(angleBAdjacentFinal, yOpposite, missionSettingsParameters.structureRotationAngle)
 
         //calculate angle A
 
         val angleAAdjacent = angleCAdjacent * Math.cos(vertexRadA)
-        val xOpByAdjacent = angleAAdjacent
-        val xOpByAdjacentFinal = xOpByAdjacent * differenceRatio
+        val xOpByAdjacentFinal = angleAAdjacent * differenceRatio
         val angleAOpposite = if (forceAltitudesFromSettings) missionSettingsParameters.altitudeA else Math.tan(vertexRadA) * angleAAdjacent
 
         val circleAOpposite = calculateCircle(xOpByAdjacentFinal, angleAAdjacent, missionSettingsParameters.structureRotationAngle)
@@ -253,7 +251,7 @@ class DomePathHelper(private val appSettings: AppSettings, private val converter
         val topLength = topAltitude / Math.tan(radianA)
 
         // Both semi-axes are equal, so all rings in this mode are circles.
-        val topCircle = calculateCircle(topLength * 1, topLength, missionSettingsParameters.structureRotationAngle)
+        val topCircle = calculateCircle(topLength, topLength, missionSettingsParameters.structureRotationAngle)
 
         // Hypotenuse from the top ring at angle A. Projecting it by cos C gives the C ring radius,
         // and tan C times that radius gives altitude C. Example: 17.32/cos 60° = 34.64. With C =
@@ -262,7 +260,7 @@ class DomePathHelper(private val appSettings: AppSettings, private val converter
         val cameraAngleALengthOpp = cameraAngleALengthAdj * Math.cos(radianC)
         val cameraAngleALengthOppFinal = Math.tan(radianC) * (cameraAngleALengthAdj * Math.cos(radianC))
 
-        val cameraAngleCircle = calculateCircle(cameraAngleALengthOpp * 1, cameraAngleALengthAdj * Math.cos(radianC), missionSettingsParameters.structureRotationAngle)
+        val cameraAngleCircle = calculateCircle(cameraAngleALengthOpp, cameraAngleALengthAdj * Math.cos(radianC), missionSettingsParameters.structureRotationAngle)
 
         val cameraAngleBLengthAdj = topLength / Math.cos(radianA)
         val cameraAngleBLengthOpp = cameraAngleBLengthAdj * Math.cos(radianB)
@@ -270,7 +268,7 @@ class DomePathHelper(private val appSettings: AppSettings, private val converter
         // cameraAngleBLengthOpp because both lengths are equal.
         val cameraAngleBLengthOppFinal = Math.tan(radianB) * (cameraAngleALengthAdj * Math.cos(radianB))
 
-        val cameraAngleBCircle = calculateCircle(cameraAngleBLengthOpp * 1, cameraAngleBLengthAdj * Math.cos(radianB), missionSettingsParameters.structureRotationAngle)
+        val cameraAngleBCircle = calculateCircle(cameraAngleBLengthOpp, cameraAngleBLengthAdj * Math.cos(radianB), missionSettingsParameters.structureRotationAngle)
 
 
         // Eight points on a square of half-side cameraAngleALengthOpp around the center, listed
@@ -450,8 +448,6 @@ class DomePathHelper(private val appSettings: AppSettings, private val converter
             val angleRad = (index * 8) / 180.0 * Math.PI
 
             val xHelper = Math.cos(angleRad) * xHelperLength
-            // Close the ring with a segment from the last point back to the first. The result
-            // always has exactly 45 lines, and the last line's end equals the first line's start.
             val yHelper = Math.sin(angleRad) * yHelperLength
 
             val localPoint = mathHelper.rotateLocalPoint(LocalPoint(xHelper, yHelper), angle)
@@ -470,6 +466,8 @@ class DomePathHelper(private val appSettings: AppSettings, private val converter
             marginLines.add(line)
         }
 
+        // Close the ring with a segment from the last point back to the first. The result
+        // always has exactly 45 lines, and the last line's end equals the first line's start.
         marginLines.add(LocalLine(marginPoints[marginPoints.size - 1], marginPoints[0]))
 
         return marginLines
