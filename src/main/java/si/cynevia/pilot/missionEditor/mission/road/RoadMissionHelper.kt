@@ -305,9 +305,7 @@ class RoadMissionHelper constructor(
 
             if (structurePoints.size > 1) {
                 if (index > 0 && index < structurePoints.size) {
-                    val toBeUpdatedItem = deletedIndex
-
-                    structurePoints[toBeUpdatedItem].setCoordinates(mathHelper.calculateInBetween(structurePoints[index - 2], structurePoints[index]))
+                    structurePoints[deletedIndex].setCoordinates(mathHelper.calculateInBetween(structurePoints[index - 2], structurePoints[index]))
 
                 }
             }
@@ -357,8 +355,8 @@ class RoadMissionHelper constructor(
 
         // The new in-between point goes before the just-added vertex, halfway between it and the
         // previous vertex. This keeps the vertex, in-between, vertex ordering.
-        val lng = mathHelper.calculateInBetween(structurePoints[structurePoints.size - 2], structurePoints.last());
-        structurePoints.add(structurePoints.size - 1, AddVertexPoint(lng))
+        val midpoint = mathHelper.calculateInBetween(structurePoints[structurePoints.size - 2], structurePoints.last());
+        structurePoints.add(structurePoints.size - 1, AddVertexPoint(midpoint))
     }
 
     override fun handleSettingsEvent(event: MissionSettingsEvent) {
