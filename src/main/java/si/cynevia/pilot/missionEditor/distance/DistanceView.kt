@@ -74,7 +74,7 @@ class DistanceView : LinearLayout {
 
     private val unitConverter = UnitConverter()
     @Suppress("unused")
-    private val handler = Looper.getMainLooper()
+    private val mainLooper = Looper.getMainLooper()
 
     /**
      * -1 marks an unknown distance and clears the text; any other value, 0 included, is shown in

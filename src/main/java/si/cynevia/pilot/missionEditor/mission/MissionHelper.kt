@@ -216,8 +216,8 @@ abstract class MissionHelper(
             for (structurePoint in structurePoints) {
                 // Each point is rotated about the structure center, which itself stays fixed.
                 val localPoint = conversionHelper.globalPointToLocal(structurePoint, structureCenter!!)
-                val rotatedPoints = mathHelper.rotateLocalPoint(localPoint, angle)
-                structurePoint.coordinates = conversionHelper.localPointToGlobal(rotatedPoints, structureCenter!!)
+                val rotatedPoint = mathHelper.rotateLocalPoint(localPoint, angle)
+                structurePoint.coordinates = conversionHelper.localPointToGlobal(rotatedPoint, structureCenter!!)
             }
 
             structure = createStructure(structurePoints)
@@ -374,12 +374,12 @@ abstract class MissionHelper(
     fun getLocationIndex(location: LatLng?, list: List<LatLng>): Int? {
         if (location == null) return null
 
-        var nextPhotoIndex = 0
+        var index = 0
         for (item in list) {
             if (location == item) {
-                return nextPhotoIndex
+                return index
             }
-            nextPhotoIndex++
+            index++
         }
 
         return null

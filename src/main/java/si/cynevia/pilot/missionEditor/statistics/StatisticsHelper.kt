@@ -96,11 +96,11 @@ class StatisticsHelper {
         this.missionSettingsParameters.lastPhotoIndex = 0
 
         statisticsView.setDistance(distance.roundToInt())
-        val latLongVertices = vertices.asSequence().map {
+        val localVertices = vertices.asSequence().map {
             conversionHelper.globalPointToLocal(it, structureCenter)
         }.toList()
 
-        statisticsView.setArea(mathHelper.calculateArea(latLongVertices))
+        statisticsView.setArea(mathHelper.calculateArea(localVertices))
 
         statisticsView.setDuration(when {
             // Stop-and-go and these mission types use a distance term plus a per-photo term. Other

@@ -31,7 +31,7 @@ class StatisticsView : ConstraintLayout {
     @Inject
     lateinit var appSettings: AppSettings
     private val timeFormat = SimpleDateFormat("mm:ss")
-    private val handler =  Looper.getMainLooper()
+    private val mainLooper =  Looper.getMainLooper()
     private val unitConverter= UnitConverter()
 
     constructor(context: Context): super(context) {

@@ -135,14 +135,14 @@ class TitledAltitudeView : ConstraintLayout {
             altitudePicker.setSelectedTextColorResource(R.color.colorBlack)
         } else {
             val fraction = min(valueInMeters.toFloat() / 300f, 1f)
-            val i = argbEvaluator.evaluate(
+            val blendedColor = argbEvaluator.evaluate(
                 fraction,
                 Integer.valueOf(0xCCCC00),
                 Integer.valueOf(0xFF0000)
             ) as Int
             // The evaluated colour has no alpha byte, so the hex string has fewer than 8 digits
             // and is parsed as an opaque colour.
-            val hexColor = "#" + Integer.toHexString(i)
+            val hexColor = "#" + Integer.toHexString(blendedColor)
             val colorInHex = Color.parseColor(hexColor)
             altitudePicker.setTextColor(colorInHex)
             altitudePicker.setSelectedTextColor(colorInHex)

@@ -491,8 +491,8 @@ open class PolygonMissionHelper(
         missionStorageHelper: MissionStorageHelper,
         coordinatesString: String
     ) {
-        val foldPoint = missionStorageHelper.getMissionCoordinates(coordinatesString)
-        this.structurePoints.addAll(foldPoint.dropLast(1))
+        val loadedPoints = missionStorageHelper.getMissionCoordinates(coordinatesString)
+        this.structurePoints.addAll(loadedPoints.dropLast(1))
         this.structureCenter = StructureCenterPoint(0.0, 0.0)
         this.resetCenterFromVertices(this.structurePoints, this.structureCenter!!)
 
