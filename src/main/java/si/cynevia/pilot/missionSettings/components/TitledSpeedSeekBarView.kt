@@ -125,14 +125,12 @@ class TitledSpeedSeekBarView : ConstraintLayout {
         return if (value < minimumOffset) minimumOffset else value
     }
 
-    // The initialize function sets up the seekbar with the initial values and sets up listeners to handle changes and touch events.
     fun initialize(
-        initialValue: Double, // The initial value of the seekbar.
-        handleValueChanged: (Double) -> Unit, // Callback function to handle value changes.
-        funOnStartTouch: (() -> Unit)?, // Optional callback function to handle the start of a touch event on the seekbar.
-        funOnStopTouch: ((Double) -> Unit)? // Optional callback function to handle the end of a touch event on the seekbar.
+        initialValue: Double,
+        handleValueChanged: (Double) -> Unit,
+        funOnStartTouch: (() -> Unit)?,
+        funOnStopTouch: ((Double) -> Unit)?
     ) {
-        // If the unit type is IMPERIAL, the initial value is converted from meters to feet.
         val initialValueConverted = if (unitType == UnitConverter.UNIT_TYPE.IMPERIAL)
             // Callers pass metres. Converting to feet and then rounding means 2 m gives about 6.56
             // ft and a start of 7.
@@ -140,7 +138,6 @@ class TitledSpeedSeekBarView : ConstraintLayout {
         else
             initialValue
 
-        // The initial value is then converted to an integer.
         val initialValueInt = initialValueConverted.roundToInt()
 
         // The progress of the seekbar is set to the initial value minus the minimum offset.
@@ -151,18 +148,12 @@ class TitledSpeedSeekBarView : ConstraintLayout {
         // bar kept, so a value above the maximum shows the maximum, as the bar does.
         tv_value.text = "${seekbar.progress + minimumOffset}$valueUnit"
 
-        // This listener handles changes in the seekbar's progress and touch events.
         seekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            // This function is called when the seekbar's progress changes.
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                // The value is the progress plus the minimum offset.
                 val value = progress + minimumOffset
 
-                // The text of the TextView that displays the seekbar's value is updated.
                 tv_value.text = "$value$valueUnit"
 
-                // If the unit type is IMPERIAL, the value is converted from feet to meters.
-                // The callback function is then called with the converted value.
                 if (unitType == UnitConverter.UNIT_TYPE.IMPERIAL) {
                     // The displayed integer in feet is converted back to metres, so callers get
                     // values such as 7 ft, about 2.13 m, not whole metres.
@@ -172,19 +163,13 @@ class TitledSpeedSeekBarView : ConstraintLayout {
                 }
             }
 
-            // This function is called when a touch event on the seekbar starts.
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                // The start touch callback function is called if it is provided.
                 funOnStartTouch?.invoke()
             }
 
-            // This function is called when a touch event on the seekbar ends.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                // The value is the progress plus the minimum offset.
                 val value = seekbar.progress + minimumOffset
 
-                // If the unit type is IMPERIAL, the value is converted from feet to meters.
-                // The stop touch callback function is then called with the converted value if it is provided.
                 if (unitType == UnitConverter.UNIT_TYPE.IMPERIAL) {
                     funOnStopTouch?.invoke(unitConverter.convertFeetToMeters(value.toDouble()))
                 } else {
@@ -199,13 +184,11 @@ class TitledSpeedSeekBarView : ConstraintLayout {
      * The bar is measured in the displayed unit.
      */
     fun setValue(value: Double) {
-        // If the unit type is IMPERIAL, the value is converted from meters to feet.
         val valueConverted = if (unitType == UnitConverter.UNIT_TYPE.IMPERIAL)
             unitConverter.convertMetersToFeet(value)
         else
             value
 
-        // The value is then converted to an integer.
         val valueInt = valueConverted.roundToInt()
 
         // The progress of the seekbar is set to the value minus the minimum offset.

@@ -37,7 +37,6 @@ class CirclePathHelper(
         structureCenter: StructureCenterPoint,
         missionSettingsParameters: MissionSettingsParameters
     ): PathResult? {
-        // Check if vertices is empty
         if (vertices.isEmpty()) {
             return null
         }
