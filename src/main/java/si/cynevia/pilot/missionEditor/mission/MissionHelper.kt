@@ -17,6 +17,7 @@ import dji.common.mission.waypoint.WaypointMissionFinishedAction
 import dji.common.mission.waypoint.WaypointMissionFlightPathMode
 import dji.common.mission.waypoint.WaypointMissionHeadingMode
 
+import si.cynevia.pilot.DjiConstants
 import si.cynevia.pilot.MapboxObserver
 import si.cynevia.pilot.bus.missionEditor.MissionEditorBus
 import si.cynevia.pilot.bus.missionEditor.events.HideRemoveViewEvent
@@ -215,8 +216,8 @@ abstract class MissionHelper(
             for (structurePoint in structurePoints) {
                 // Each point is rotated about the structure center, which itself stays fixed.
                 val localPoint = conversionHelper.globalPointToLocal(structurePoint, structureCenter!!)
-                val rotatedPoints = mathHelper.rotateLocalPoint(localPoint, angle)
-                structurePoint.coordinates = conversionHelper.localPointToGlobal(rotatedPoints, structureCenter!!)
+                val rotatedPoint = mathHelper.rotateLocalPoint(localPoint, angle)
+                structurePoint.coordinates = conversionHelper.localPointToGlobal(rotatedPoint, structureCenter!!)
             }
 
             structure = createStructure(structurePoints)
@@ -373,12 +374,12 @@ abstract class MissionHelper(
     fun getLocationIndex(location: LatLng?, list: List<LatLng>): Int? {
         if (location == null) return null
 
-        var nextPhotoIndex = 0
+        var index = 0
         for (item in list) {
             if (location == item) {
-                return nextPhotoIndex
+                return index
             }
-            nextPhotoIndex++
+            index++
         }
 
         return null
@@ -397,7 +398,7 @@ abstract class MissionHelper(
             var nextPhotoIndex = getLastIndex(photoLocations, startLocation)
 
             // At most 96 waypoints are added
-            while (nextPhotoIndex < photoLocations.size && waypoints.size < 96) {
+            while (nextPhotoIndex < photoLocations.size && waypoints.size < DjiConstants.MAX_MISSION_WAYPOINTS) {
                 val location = photoLocations[nextPhotoIndex]
                 val photoWaypoint =
                     Waypoint(location.latitude, location.longitude, missionSettingsParameters.altitude.toFloat())

@@ -23,6 +23,7 @@ import dji.common.mission.waypoint.WaypointMissionFinishedAction
 import dji.common.mission.waypoint.WaypointMissionFlightPathMode
 import dji.common.mission.waypoint.WaypointMissionHeadingMode
 
+import si.cynevia.pilot.DjiConstants
 import si.cynevia.pilot.bus.missionEditor.MissionEditorBus
 import si.cynevia.pilot.bus.missionEditor.events.MissionStructureCreatedEvent
 import si.cynevia.pilot.bus.missionSettings.events.MissionSettingsEvent
@@ -304,9 +305,7 @@ class RoadMissionHelper constructor(
 
             if (structurePoints.size > 1) {
                 if (index > 0 && index < structurePoints.size) {
-                    val toBeUpdatedItem = deletedIndex
-
-                    structurePoints[toBeUpdatedItem].setCoordinates(mathHelper.calculateInBetween(structurePoints[index - 2], structurePoints[index]))
+                    structurePoints[deletedIndex].setCoordinates(mathHelper.calculateInBetween(structurePoints[index - 2], structurePoints[index]))
 
                 }
             }
@@ -356,8 +355,8 @@ class RoadMissionHelper constructor(
 
         // The new in-between point goes before the just-added vertex, halfway between it and the
         // previous vertex. This keeps the vertex, in-between, vertex ordering.
-        val lng = mathHelper.calculateInBetween(structurePoints[structurePoints.size - 2], structurePoints.last());
-        structurePoints.add(structurePoints.size - 1, AddVertexPoint(lng))
+        val midpoint = mathHelper.calculateInBetween(structurePoints[structurePoints.size - 2], structurePoints.last());
+        structurePoints.add(structurePoints.size - 1, AddVertexPoint(midpoint))
     }
 
     override fun handleSettingsEvent(event: MissionSettingsEvent) {
@@ -583,7 +582,7 @@ class RoadMissionHelper constructor(
             waypoints.add(waypoint)
             // The mission is capped at 96 waypoints. Locations beyond that are dropped from this
             // mission.
-            if(waypoints.size>=96){
+            if(waypoints.size>=DjiConstants.MAX_MISSION_WAYPOINTS){
                 break;
             }
         }

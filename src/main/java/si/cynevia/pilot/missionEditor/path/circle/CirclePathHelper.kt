@@ -37,7 +37,6 @@ class CirclePathHelper(
         structureCenter: StructureCenterPoint,
         missionSettingsParameters: MissionSettingsParameters
     ): PathResult? {
-        // Check if vertices is empty
         if (vertices.isEmpty()) {
             return null
         }
@@ -123,7 +122,7 @@ class CirclePathHelper(
                 CircleDirectionPoint(
                     latitude = directionPointGlobal.latitude,
                     longitude = directionPointGlobal.longitude,
-                    rotation = 129.toFloat()
+                    rotation = 129f
                 )
             )
         )
